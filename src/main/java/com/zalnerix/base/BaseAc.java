@@ -1,0 +1,145 @@
+package com.zalnerix.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalnerix.R;
+import com.zalnerix.global.AppSetting;
+import com.zalnerix.ui.ac.SplashAc;
+import com.zalnerix.util.permission.OnPermissionCallback;
+import com.zalnerix.util.permission.PermissionHelper;
+import com.umeng.analytics.MobclickAgent;
+
+public abstract class BaseAc extends Activity {
+    protected PermissionHelper permissionHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Even when onPreCreate returns false, the rest of onCreate still runs after the splash
+        // start.
+        if (!onPreCreate()) {
+            Intent intent = new Intent(this, SplashAc.class);
+            intent.setFlags(0x10008000);
+            startActivity(intent);
+        }
+
+        // permissionHelper is set only for OnPermissionCallback activities; otherwise it stays
+        // null and permission results go straight to super.
+        if (this instanceof OnPermissionCallback) {
+            permissionHelper = PermissionHelper.getInstance(this);
+        }
+
+        // Order matters: initViews sets the content, initTitle looks up views in it, and
+        // doSomething runs last.
+        initViews(savedInstanceState);
+        initTitle();
+        doSomething(savedInstanceState);
+    }
+
+    protected void initTitle() {
+        View backButton = findViewById(R.id.topBarBack);
+
+        // Layouts without topBarBack get no back handler.
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+    }
+
+    /**
+     * 自定义的一些初始化，如Application的初始化等
+     *
+     * @return 返回false，如果不是从启动页启动，则跳到启动页，完成Application的初始化
+     */
+    protected boolean onPreCreate() {
+        // SplashAc never runs this init; other activities run it once, until
+        // AppSetting.isInitialized is true.
+        if (!AppSetting.isInitialized && !(this instanceof SplashAc)) {
+            AppSetting.init(getApplicationContext());
+        }
+
+        return true;
+    }
+
+    public void setTopBar(String title) {
+        View topBar = findViewById(R.id.topBar);
+
+        if (topBar != null) {
+            ((TextView) topBar.findViewById(R.id.topBarTitle)).setText(title);
+            topBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissionHelper != null) {
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Every pause is paired with the onResume call below, so each visible period is reported
+        // to the analytics agent.
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+
+    /**
+     * 设置控件id为topBarTitle的点击事件
+     *
+     * @param listener 监听器
+     */
+    protected void setTopBarClick(View.OnClickListener listener) {
+        TextView topBarTitle = (TextView) findViewById(R.id.topBarTitle);
+
+        if (topBarTitle != null) {
+            topBarTitle.setOnClickListener(listener);
+        }
+    }
+
+    protected abstract void initViews(Bundle savedInstanceState);
+
+    // 请在其它initViews之后做调用，但请不要刷新UI
+    protected void doSomething(Bundle savedInstanceState) {
+    }
+
+    /**
+     * 回退事件
+     */
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    /**
+     * 监听事件
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The home item goes through onBackPressed, so subclass overrides of back apply. The super
+        // result is still returned.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
