@@ -80,7 +80,7 @@ public class DataCollection {
                             // An empty batch is never posted, and its renamed file is left on
                             // disk.
                             if (list.length() > 0) {
-                                Map<String, String> params = new HashMap<>();
+                                Map<String, Object> params = new HashMap<>();
                                 String json = list.toString();
                                 params.put("analytic", json);
                                 Log.d("agentLog", json);

@@ -205,7 +205,7 @@ public class ActionShare {
                         if (AppSetting.WeChatAPI.isWXAppInstalled()) {
                             WXMiniProgramObject webpageObj = new WXMiniProgramObject();
                             webpageObj.webpageUrl = shareModel.url;
-                            webpageObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                            webpageObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                             webpageObj.userName = "YOUR_MINI_PROGRAM_ID";
                             webpageObj.path = shareModel.mpPath;
 
