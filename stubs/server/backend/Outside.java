@@ -36,11 +36,11 @@ final class Outside implements StandInServer.Routes {
         return null;
     }
 
-    /** The weather and gas prices of the city nearest to the point. */
+    /** The weather and gas prices of the city nearest to the point; the first city for 0,0. */
     private JSONObject weatherGas(double lat, double lon) throws JSONException {
         JSONArray cities = server.data.getJSONArray("weather");
-        JSONObject nearest = null;
-        double best = Double.MAX_VALUE;
+        JSONObject nearest = cities.getJSONObject(0);
+        double best = lat == 0 && lon == 0 ? 0 : Double.MAX_VALUE;
         for (int i = 0; i < cities.length(); i++) {
             JSONObject city = cities.getJSONObject(i);
             double d = Math.hypot(city.getDouble("lat") - lat, (city.getDouble("lon") - lon) * Math.cos(Math.toRadians(lat)));

@@ -22,7 +22,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -91,6 +94,8 @@ public final class StandInServer {
 
     private final HttpServer server;
     final JSONObject data;
+    /** Every request received, oldest first. */
+    public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Routes[] routes;
 
     private StandInServer(HttpServer server, JSONObject data) {
@@ -128,7 +133,9 @@ public final class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            reply = route(parse(exchange));
+            Request request = parse(exchange);
+            requests.add(request);
+            reply = route(request);
         } catch (Exception e) {
             reply = Reply.status(500, String.valueOf(e));
         }

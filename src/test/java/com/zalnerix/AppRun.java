@@ -6,13 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
+import com.zalnerix.global.AppSetting;
+import com.zalnerix.model.UserInfoModel;
+import com.zalnerix.ui.ac.LoginAc;
+import com.zalnerix.ui.ac.MainAc;
+import com.zalnerix.util.ui.MyToast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
@@ -34,6 +42,41 @@ public final class AppRun {
             }
         }
         return server;
+    }
+
+    /**
+     * What a new process starts with: nobody logged in, no toast shown before.
+     */
+    public static void reset() {
+        server();
+        AppSetting.userInfo = new UserInfoModel();
+        MyToast.str = "";
+        MyToast.resid = 0;
+    }
+
+    /** The requests the backend got for this path, oldest first. */
+    public static List<StandInServer.Request> requests(String path) {
+        List<StandInServer.Request> list = new ArrayList<>();
+        synchronized (server().requests) {
+            for (StandInServer.Request request : server().requests) {
+                if (request.path.equals(path)) {
+                    list.add(request);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Launches the app and logs in as the demo agent; returns the home screen. */
+    public static MainAc login() {
+        Activity splash = launchApp();
+        idle(Duration.ofSeconds(3));
+        LoginAc login = next(splash);
+        ((EditText) login.findViewById(R.id.etName)).setText("demo");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("demo1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
     }
 
     public static Application app() {

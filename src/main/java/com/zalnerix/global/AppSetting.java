@@ -41,8 +41,10 @@ public class AppSetting {
         return MainApplication.getInstance().getSharedPreferences("app_setting", Context.MODE_PRIVATE);
     }
 
+    /**
+     * Everything here is read from the preferences when asked for, so there is little to set up.
+     */
     public static void init(Context context) {
-        prefs();
         isInitialized = true;
     }
 

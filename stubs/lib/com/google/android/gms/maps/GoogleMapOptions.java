@@ -6,7 +6,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 public final class GoogleMapOptions {
     CameraPosition camera;
-    boolean rotateGesturesEnabled = true;
 
     public GoogleMapOptions mapToolbarEnabled(boolean enabled) {
         return this;
@@ -17,7 +16,6 @@ public final class GoogleMapOptions {
     }
 
     public GoogleMapOptions rotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
         return this;
     }
 
