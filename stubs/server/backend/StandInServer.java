@@ -94,14 +94,18 @@ public final class StandInServer {
 
     private final HttpServer server;
     final JSONObject data;
+    /** While true, every request is answered 503, as by a backend that is down. */
+    public volatile boolean down;
     /** Every request received, oldest first. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Routes[] routes;
 
-    private StandInServer(HttpServer server, JSONObject data) {
+    private StandInServer(HttpServer server, JSONObject data) throws JSONException {
         this.server = server;
         this.data = data;
-        this.routes = new Routes[]{new Accounts(this), new Outside(this), new Recommendations(this)};
+        Listings listings = new Listings(this);
+        this.routes = new Routes[]{new Accounts(this), new Outside(this), listings, new Subscriptions(this, listings),
+                new Recommendations(this)};
     }
 
     /**
@@ -117,7 +121,12 @@ public final class StandInServer {
             throw new IOException("stubs/server/data.json", e);
         }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        StandInServer stand = new StandInServer(http, data);
+        StandInServer stand;
+        try {
+            stand = new StandInServer(http, data);
+        } catch (JSONException e) {
+            throw new IOException("stubs/server/data.json", e);
+        }
         http.createContext("/", stand::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -135,7 +144,7 @@ public final class StandInServer {
         try {
             Request request = parse(exchange);
             requests.add(request);
-            reply = route(request);
+            reply = down ? Reply.status(503, "down") : route(request);
         } catch (Exception e) {
             reply = Reply.status(500, String.valueOf(e));
         }
