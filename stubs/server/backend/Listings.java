@@ -50,6 +50,12 @@ final class Listings implements StandInServer.Routes {
                 return StandInServer.Reply.json(nearby(request));
             case "/property/similar":
                 return StandInServer.Reply.json(similar(request));
+            case "/property/map":
+                return StandInServer.Reply.json(map(request));
+            case "/property/map/single":
+                return StandInServer.Reply.json(details(request.param("listingIds"), false));
+            case "/property/map/multiple":
+                return StandInServer.Reply.json(details(request.param("listingIds"), true));
         }
         return null;
     }
@@ -313,5 +319,71 @@ final class Listings implements StandInServer.Routes {
             found.sort(Comparator.comparingInt(l -> Math.abs(price(l) - price(base))));
         }
         return page(found, r, new JSONObject());
+    }
+
+    /**
+     * The map's markers for a search, in region when one is given (an address search: within
+     * distance km of it): listings at one point with one transaction type share a marker. aggs
+     * counts them by transaction type.
+     */
+    private JSONObject map(StandInServer.Request r) throws JSONException {
+        JSONObject answer = new JSONObject();
+        List<JSONObject> found = resolve(r, answer);
+        if (answer.optInt("searchType") == 2) {
+            found.clear();
+            for (JSONObject l : all) {
+                if (distance(l, answer.getString("center")) <= r.intParam("distance", 5)) {
+                    found.add(l);
+                }
+            }
+        }
+        JSONObject markers = new JSONObject();
+        int[] counts = new int[5];
+        for (JSONObject l : found) {
+            if (!matches(l, r) || (r.param("region") != null && !inRegion(l, r.param("region")))) {
+                continue;
+            }
+            counts[l.optInt("transactionType")]++;
+            String point = l.getDouble("lat") + "," + l.getDouble("lon");
+            String key = point + "," + l.optInt("transactionType");
+            if (!markers.has(key)) {
+                markers.put(key, new JSONObject().put("coordinate", point).put("transactionType", l.optInt("transactionType"))
+                        .put("buildingType", l.optInt("buildingType")).put("price", price(l)).put("listingIds", new JSONArray()));
+            }
+            markers.getJSONObject(key).getJSONArray("listingIds").put(l.getString("listingId"));
+        }
+        JSONArray data = new JSONArray();
+        for (java.util.Iterator<String> keys = markers.keys(); keys.hasNext(); ) {
+            data.put(markers.get(keys.next()));
+        }
+        return answer.put("status", 1).put("data", data).put("aggs", new JSONObject().put("sale", counts[1])
+                .put("lease", counts[2]).put("sold", counts[3]).put("leased", counts[4]));
+    }
+
+    /**
+     * The listings of a marker; for several, also what they share: the building's street view,
+     * address and tags.
+     */
+    private JSONObject details(String ids, boolean profile) throws JSONException {
+        JSONArray data = new JSONArray();
+        Set<String> tags = new LinkedHashSet<>();
+        JSONObject first = null;
+        for (String id : (ids == null ? "" : ids).split(",")) {
+            JSONObject l = find(id);
+            if (l != null) {
+                first = first == null ? l : first;
+                data.put(toJson(l));
+                JSONArray t = l.getJSONArray("tags");
+                for (int i = 0; i < t.length(); i++) {
+                    tags.add(t.getString(i));
+                }
+            }
+        }
+        JSONObject answer = StandInServer.ok().put("data", data);
+        if (profile && first != null) {
+            answer.put("profile", new JSONObject().put("streetAddress", building(first)).put("tags", new JSONArray(tags))
+                    .put("streetView", "http://img.zalnerix.example/streetview/" + first.getString("listingId") + ".jpg"));
+        }
+        return answer;
     }
 }
