@@ -93,19 +93,31 @@ public final class StandInServer {
     }
 
     private final HttpServer server;
-    final JSONObject data;
+    volatile JSONObject data;
     /** While true, every request is answered 503, as by a backend that is down. */
     public volatile boolean down;
     /** Every request received, oldest first. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
-    private final Routes[] routes;
+    private volatile Routes[] routes;
 
-    private StandInServer(HttpServer server, JSONObject data) throws JSONException {
+    private StandInServer(HttpServer server) throws IOException {
         this.server = server;
-        this.data = data;
-        Listings listings = new Listings(this);
-        this.routes = new Routes[]{new Accounts(this), new Outside(this), listings, new Subscriptions(this, listings),
-                new Recommendations(this)};
+        reset();
+    }
+
+    /**
+     * Starts again from stubs/server/data.json: what was saved, read or changed is gone.
+     */
+    public synchronized void reset() throws IOException {
+        try {
+            data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+            Listings listings = new Listings(this);
+            routes = new Routes[]{new Accounts(this), new Outside(this), listings, new Subscriptions(this, listings),
+                    new Recommendations(this)};
+        } catch (JSONException e) {
+            throw new IOException("stubs/server/data.json", e);
+        }
+        requests.clear();
     }
 
     /**
@@ -114,19 +126,8 @@ public final class StandInServer {
      */
     public static StandInServer start() throws IOException {
         System.setProperty("java.awt.headless", "true");
-        JSONObject data;
-        try {
-            data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-        } catch (JSONException e) {
-            throw new IOException("stubs/server/data.json", e);
-        }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        StandInServer stand;
-        try {
-            stand = new StandInServer(http, data);
-        } catch (JSONException e) {
-            throw new IOException("stubs/server/data.json", e);
-        }
+        StandInServer stand = new StandInServer(http);
         http.createContext("/", stand::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();

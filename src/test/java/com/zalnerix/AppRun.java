@@ -3,10 +3,14 @@ package com.zalnerix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnerix.global.AppSetting;
 import com.zalnerix.model.UserInfoModel;
@@ -16,11 +20,15 @@ import com.zalnerix.util.ui.MyToast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
@@ -30,6 +38,7 @@ import backend.StandInServer;
  * as Android would start them, and the main looper run while answers come in.
  */
 public final class AppRun {
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private static StandInServer server;
 
     /** Starts the stand-in backend once per JVM and makes it the proxy. */
@@ -45,10 +54,15 @@ public final class AppRun {
     }
 
     /**
-     * What a new process starts with: nobody logged in, no toast shown before.
+     * What a new process starts with: nobody logged in, no toast shown before, and the backend as
+     * its data file has it.
      */
     public static void reset() {
-        server();
+        try {
+            server().reset();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         AppSetting.userInfo = new UserInfoModel();
         MyToast.str = "";
         MyToast.resid = 0;
@@ -67,13 +81,17 @@ public final class AppRun {
         return list;
     }
 
-    /** Launches the app and logs in as the demo agent; returns the home screen. */
+    /** Launches the app and logs in (as the demo agent); returns the home screen. */
     public static MainAc login() {
+        return login("demo", "demo1234");
+    }
+
+    public static MainAc login(String name, String password) {
         Activity splash = launchApp();
         idle(Duration.ofSeconds(3));
         LoginAc login = next(splash);
-        ((EditText) login.findViewById(R.id.etName)).setText("demo");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("demo1234");
+        ((EditText) login.findViewById(R.id.etName)).setText(name);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login);
@@ -93,10 +111,42 @@ public final class AppRun {
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The user comes back from child to parent: the child's result goes to parent when parent
+     * started it for one (startedFor), then parent is resumed.
+     */
+    public static void back(Activity parent, Intent startedFor, Activity child) {
+        if (startedFor != null) {
+            shadowOf(parent).receiveResult(startedFor, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        }
+        controllers.get(parent).pause().resume();
+    }
+
+    /** The latest popup window shown. */
+    public static PopupWindow popup() {
+        return shadowOf(app()).getLatestPopupWindow();
+    }
+
+    /** Taps the row at index of the list in the popup showing now. */
+    public static void pick(int index) {
+        RecyclerView options = popup().getContentView().findViewById(R.id.listView);
+        waitUntil(() -> options.findViewHolderForAdapterPosition(index) != null);
+        options.findViewHolderForAdapterPosition(index).itemView.performClick();
+    }
+
+    /** Fills in the text dialog showing now and presses its OK. */
+    public static void enter(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etName)).setText(text);
+        dialog.findViewById(R.id.btnOK).performClick();
     }
 
     /** Starts the activity the given one asked for last; null when it asked for none. */
@@ -110,11 +160,14 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    /** Runs the main looper for a moment of real time, for answers already on their way. */
+    /**
+     * Runs the main looper for a moment of real time, for answers already on their way; its clock
+     * goes on meanwhile.
+     */
     public static void settle() {
         long end = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -123,11 +176,14 @@ public final class AppRun {
         }
     }
 
-    /** Runs the main looper until the condition holds (answers arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (answers arrive on other threads); its clock
+     * goes on meanwhile.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

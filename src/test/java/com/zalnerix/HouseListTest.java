@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,14 +121,6 @@ public class HouseListTest {
         return requests.get(requests.size() - 1);
     }
 
-    /** Picks the option at index of the select popup showing now. */
-    private static void pick(int index) {
-        PopupWindow popup = shadowOf(AppRun.app()).getLatestPopupWindow();
-        RecyclerView options = popup.getContentView().findViewById(R.id.listView);
-        AppRun.waitUntil(() -> options.findViewHolderForAdapterPosition(index) != null);
-        options.findViewHolderForAdapterPosition(index).itemView.performClick();
-    }
-
     @Test
     public void homeTileListsDefaultRegionAndTitleScrollsUp() {
         openFromTile();
@@ -239,7 +230,7 @@ public class HouseListTest {
     public void headersSortAndChangeTheNearbyDistance() {
         openFromTile();
         list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llRight).performClick();
-        pick(2);
+        AppRun.pick(2);
         AppRun.waitUntil(() -> "desc".equals(lastLoad().query.get("order")));
         AppRun.settle();
         assertEquals("price", lastLoad().query.get("sort"));
@@ -256,7 +247,7 @@ public class HouseListTest {
         list().scrollToPosition(position);
         AppRun.waitUntil(() -> list().findViewHolderForAdapterPosition(position) != null);
         list().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.llRightDistance).performClick();
-        pick(0);
+        AppRun.pick(0);
         AppRun.waitUntil(() -> "1".equals(last("/property/nearby").query.get("distance")));
         AppRun.settle();
         assertEquals(1, ((NearbyHeaderItem) rows().get(position)).distance);
@@ -321,7 +312,7 @@ public class HouseListTest {
         AppRun.server().down = true;
         try {
             list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llRight).performClick();
-            pick(1);
+            AppRun.pick(1);
             AppRun.waitUntil(() -> screen.findViewById(R.id.llError).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, list().getVisibility());
         } finally {

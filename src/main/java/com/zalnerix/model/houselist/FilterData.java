@@ -377,7 +377,7 @@ public class FilterData {
         }
 
         if (builder.length() > 0) {
-            builder.delete(builder.length() - ", ".length(), builder.length() - 1);
+            builder.delete(builder.length() - ", ".length(), builder.length());
         }
 
         return builder.toString();
