@@ -56,6 +56,8 @@ final class Listings implements StandInServer.Routes {
                 return StandInServer.Reply.json(details(request.param("listingIds"), false));
             case "/property/map/multiple":
                 return StandInServer.Reply.json(details(request.param("listingIds"), true));
+            case "/agent/listing":
+                return StandInServer.Reply.json(own(request.intParam("agentId", 0)));
         }
         return null;
     }
@@ -87,6 +89,27 @@ final class Listings implements StandInServer.Routes {
         json.put("location", new JSONObject().put("streetAddress", listing.getString("streetAddress")));
         json.put("lastUpdatedAt", updatedAt(listing));
         return json;
+    }
+
+    /** A listing as the agent's own lists read it: flat, with its price and last change. */
+    JSONObject toModel(JSONObject listing) throws JSONException {
+        JSONObject json = new JSONObject();
+        for (String key : new String[]{"listingId", "slug", "city", "coverPage", "type", "bedrooms", "dens", "bathrooms", "streetAddress"}) {
+            json.put(key, listing.get(key));
+        }
+        return json.put("price", price(listing)).put("buildingTypeFilter", listing.getInt("buildingType"))
+                .put("lastUpdate", updatedAt(listing));
+    }
+
+    /** The listings whose listing agent has this (TREB) id. */
+    private JSONObject own(int agentId) throws JSONException {
+        JSONArray data = new JSONArray();
+        for (JSONObject l : all) {
+            if (l.optInt("listingAgent") == agentId) {
+                data.put(toModel(l));
+            }
+        }
+        return StandInServer.ok().put("data", data);
     }
 
     long updatedAt(JSONObject listing) {

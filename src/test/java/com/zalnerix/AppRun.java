@@ -7,11 +7,13 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalnerix.base.webview.WebViewDelegate;
 import com.zalnerix.global.AppSetting;
 import com.zalnerix.model.UserInfoModel;
 import com.zalnerix.ui.ac.LoginAc;
@@ -128,6 +130,24 @@ public final class AppRun {
             shadowOf(parent).receiveResult(startedFor, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         }
         controllers.get(parent).pause().resume();
+    }
+
+    /** Puts the logged-in agent on the paid "pro" plan (the backend never grants it). */
+    public static void makePro() {
+        try {
+            java.lang.reflect.Field plan = UserInfoModel.class.getDeclaredField("plan");
+            plan.setAccessible(true);
+            plan.set(AppSetting.userInfo, "pro");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The page's side of the app's bridge: posts a message as the page's script would. */
+    public static void post(Activity activity, String message) {
+        WebView webView = activity.findViewById(R.id.webView);
+        ((WebViewDelegate.JSBridge) shadowOf(webView).getJavascriptInterface("jsnative")).postMessage(message);
+        idle(Duration.ofMillis(10));
     }
 
     /** The latest popup window shown. */
