@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -158,10 +156,8 @@ public class DetailTest {
         Dialog prompt = recommend(sold);
         assertEquals("推荐失败 发生未知错误", text(prompt.getWindow().getDecorView(), R.id.tvTitle));
         prompt.findViewById(R.id.btnOK).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(sold).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
-        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        sold.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(sold).getLastRequestedPermission().requestedPermissions[0]);
+        AppRun.answerPermission(sold, true);
         Intent dial = shadowOf(sold).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+1(555)010-0199", dial.getDataString());

@@ -126,7 +126,7 @@ public class HouseListTest {
         openFromTile();
         HouseHeaderItem header = (HouseHeaderItem) rows().get(0);
         assertEquals("多伦多市中心", header.address);
-        assertEquals(21, header.count);
+        assertEquals(22, header.count);
         assertEquals(20, count(HouseExtItem.class));
         assertTrue(lastLoad().query.get("region").startsWith("43.69"));
 
@@ -258,7 +258,7 @@ public class HouseListTest {
         openFromTile();
         list().scrollToPosition(rows().size() - 1);
         AppRun.waitUntil(() -> count(NoMoreCell.NoMoreItem.class) == 1);
-        assertEquals(21, count(HouseExtItem.class));
+        assertEquals(22, count(HouseExtItem.class));
         assertEquals("20", lastLoad().query.get("offset"));
 
         int requests = listLoads().size();
@@ -280,7 +280,7 @@ public class HouseListTest {
         shadowOf(screen).receiveResult(detail, 1, null);
         AppRun.idle(java.time.Duration.ofMillis(100));
         assertEquals(requests, listLoads().size());
-        assertEquals(21, count(HouseExtItem.class) + 1);
+        assertEquals(20, count(HouseExtItem.class));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
@@ -249,7 +248,7 @@ public class MapTest {
         screen.findViewById(R.id.btnMapLocation).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AppRun.answerPermission(screen, false);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("获取您的位置信息", ((TextView) prompt.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("设置权限", ((TextView) prompt.findViewById(R.id.btnOK)).getText().toString());

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.StatFs;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
@@ -241,6 +242,6 @@ public class UIUtils {
      * True while external storage has room for a download.
      */
     public static boolean checkFreeSpace() {
-        return Environment.getExternalStorageDirectory().getUsableSpace() > MIN_FREE_SPACE;
+        return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes() > MIN_FREE_SPACE;
     }
 }
