@@ -113,7 +113,7 @@ public final class StandInServer {
             data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
             Listings listings = new Listings(this);
             routes = new Routes[]{new Accounts(this), new Outside(this), listings, new Subscriptions(this, listings),
-                    new Recommendations(this, listings), new Pages(this, listings), new Posters(this, listings)};
+                    new Recommendations(this, listings), new Pages(this), new Posters(this, listings), new Content(this)};
         } catch (JSONException e) {
             throw new IOException("stubs/server/data.json", e);
         }

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 
 /**
  * The file input of a web page: starts a chooser and hands the chosen file back to the page.
@@ -60,7 +59,16 @@ public class ActionFileChoose {
             return;
         }
         if (filePathCallback != null) {
-            filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            Uri[] chosen = null;
+            if (resultCode == Activity.RESULT_OK && data != null && data.getClipData() != null) {
+                chosen = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < chosen.length; i++) {
+                    chosen[i] = data.getClipData().getItemAt(i).getUri();
+                }
+            } else if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+                chosen = new Uri[]{data.getData()};
+            }
+            filePathCallback.onReceiveValue(chosen);
             filePathCallback = null;
         }
         if (uploadMessage != null) {
