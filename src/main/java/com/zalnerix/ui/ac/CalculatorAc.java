@@ -639,11 +639,12 @@ public class CalculatorAc extends BaseAc {
 
     private double calculateOntarioRebate(double price, boolean isFirstBuy) {
         double result = 0;
-        // First-purchase relief is 1% of the price, capped at 4000 from 400000 up. It is 0 when
-        // not a first purchase.
+        // First-purchase relief is 1% of the price, capped at 4000 from 400000 up, and never more
+        // than the provincial tax (the schedule calculateTorontoRebate uses when not a first
+        // purchase). It is 0 when not a first purchase.
         if (isFirstBuy) {
             if (price <= 400000) {
-                result = price * 0.01;
+                result = Math.min(price * 0.01, calculateTorontoRebate(price, false));
                 return result;
             } else {
                 result = 4000;

@@ -72,7 +72,7 @@ public class UnitConverterAc extends BaseAc {
                 // The result is value × factor[right] ÷ factor[left], rounded half-up to 6 places.
                 // For example, 2 foot to cm gives 2 × 100 ÷ 3.2808399 = 60.96.
                 BigDecimal data = Strings.parseMoney(cash, BigDecimal.ONE).multiply(new BigDecimal(valuesLength[right])).divide(new BigDecimal(valuesLength[left]), 6, 4);
-                cash = Strings.textMoney(data, "#0.###");
+                cash = Strings.textMoney("#0.###", data);
                 if (!hasData) {
                     tvResult.setText("");
                     tvResult.setHint(cash);
@@ -93,7 +93,7 @@ public class UnitConverterAc extends BaseAc {
                     cash = "1";
                 // Same formula with area factors: 1 sqft to m² gives 1 × 1 ÷ 10.7639104 ≈ 0.093.
                 BigDecimal data = Strings.parseMoney(cash, BigDecimal.ONE).multiply(new BigDecimal(valuesArea[right])).divide(new BigDecimal(valuesArea[left]), 6, 4);
-                cash = Strings.textMoney(data, "#0.###");
+                cash = Strings.textMoney("#0.###", data);
                 if (!hasData) {
                     tvResult2.setText("");
                     tvResult2.setHint(cash);
@@ -229,7 +229,7 @@ public class UnitConverterAc extends BaseAc {
         BigDecimal area = length.multiply(new BigDecimal(valuesLength[3])).divide(new BigDecimal(valuesLength[this.currentLeft1]), 6, 4).multiply(width).multiply(new BigDecimal(valuesLength[3])).divide(new BigDecimal(valuesLength[this.currentLeft2]), 6, 4).multiply(new BigDecimal(valuesArea[this.currentRight])).divide(new BigDecimal(valuesArea[2]), 6, 4);
         String areaStr = "";
         if (!area.equals(BigDecimal.ZERO))
-            areaStr = Strings.textMoney(area, "#0.###");
+            areaStr = Strings.textMoney("#0.###", area);
         tvResult3.setText(areaStr);
     }
 }
