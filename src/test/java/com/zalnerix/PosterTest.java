@@ -63,8 +63,10 @@ public class PosterTest {
         return preview;
     }
 
+    /** A text of the latest dialog; null while that is one without it, such as the loading one. */
     private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(id);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Presses a save button and answers the storage permission. */
