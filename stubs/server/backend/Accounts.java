@@ -24,8 +24,7 @@ final class Accounts implements StandInServer.Routes {
 
     @Override
     public StandInServer.Reply route(StandInServer.Request request) throws JSONException {
-        String api = server.data.getJSONObject("hosts").getString("api");
-        if (request.host.equals(api)) {
+        if (server.isFor(request, "api")) {
             if (!server.data.getString("authorization").equals(request.header("Authorization"))) {
                 return StandInServer.Reply.status(401, "Authorization required");
             }
@@ -36,7 +35,7 @@ final class Accounts implements StandInServer.Routes {
                     return StandInServer.Reply.json(syncToken(request));
             }
         }
-        if (request.host.equals(server.data.getJSONObject("hosts").getString("home51api")) && request.path.equals("/collection")) {
+        if (server.isFor(request, "home51api") && request.path.equals("/collection")) {
             return StandInServer.Reply.json(collect(request));
         }
         return null;

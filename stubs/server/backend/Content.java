@@ -40,7 +40,7 @@ final class Content implements StandInServer.Routes {
             }
             return StandInServer.Reply.json(posts);
         }
-        if (request.host.equals(server.data.getJSONObject("hosts").getString("home51api")) && request.path.startsWith("/school/")) {
+        if (server.isFor(request, "home51api") && request.path.startsWith("/school/")) {
             JSONObject school = school(request.path.substring("/school/".length()));
             if (school == null) {
                 return StandInServer.Reply.json(StandInServer.refused("没有这所学校"));

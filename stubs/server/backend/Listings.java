@@ -33,7 +33,7 @@ final class Listings implements StandInServer.Routes {
 
     @Override
     public StandInServer.Reply route(StandInServer.Request request) throws JSONException {
-        if (!request.host.equals(server.data.getJSONObject("hosts").getString("home51api"))) {
+        if (!server.isFor(request, "home51api")) {
             return null;
         }
         switch (request.path) {

@@ -48,7 +48,7 @@ final class Pages implements StandInServer.Routes {
         if (request.host.equals("www.zalnerix.example") && request.path.equals("/pro")) {
             return page("PRO版", "<p>推荐房源、置顶曝光、雷达推送：升级PRO版，获客更高效。</p>", null);
         }
-        if (request.host.equals(server.data.getJSONObject("hosts").getString("house"))) {
+        if (server.isFor(request, "house")) {
             Matcher school = SCHOOL.matcher(request.path);
             if (request.path.equals("/data")) {
                 return page("市场行情", "<p>大多伦多地区11月：成交6,850套，均价$1,109,000。</p>", null,

@@ -27,11 +27,10 @@ final class Posters implements StandInServer.Routes {
 
     @Override
     public StandInServer.Reply route(StandInServer.Request request) throws JSONException {
-        JSONObject hosts = server.data.getJSONObject("hosts");
-        if (request.host.equals(hosts.getString("home51api")) && request.path.equals("/poster/generate")) {
+        if (server.isFor(request, "home51api") && request.path.equals("/poster/generate")) {
             return generate(request);
         }
-        if (!request.host.equals(hosts.getString("house")) || !request.path.startsWith("/poster/")) {
+        if (!server.isFor(request, "house") || !request.path.startsWith("/poster/")) {
             return null;
         }
         JSONObject listing = listings.find(request.param("listingId"));

@@ -29,7 +29,7 @@ final class Recommendations implements StandInServer.Routes {
 
     @Override
     public synchronized StandInServer.Reply route(StandInServer.Request request) throws JSONException {
-        if (!request.host.equals(server.data.getJSONObject("hosts").getString("home51api"))) {
+        if (!server.isFor(request, "home51api")) {
             return null;
         }
         Matcher detail = DETAIL.matcher(request.path);

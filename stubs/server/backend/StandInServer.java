@@ -216,6 +216,11 @@ public final class StandInServer {
         return new JSONObject().put("status", 0).put("message", message).put("error", message);
     }
 
+    /** Whether the request is for the host that data.json names under this key. */
+    boolean isFor(Request request, String host) throws JSONException {
+        return request.host.equals(data.getJSONObject("hosts").getString(host));
+    }
+
     /** The agent with this realtor id in data.json, or null. */
     JSONObject agent(int realtorId) throws JSONException {
         JSONArray agents = data.getJSONArray("agents");

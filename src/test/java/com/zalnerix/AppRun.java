@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -193,6 +194,12 @@ public final class AppRun {
     }
 
     /** Starts the activity the given one asked for last; null when it asked for none. */
+    /** Presses a tile of the home grid and returns the screen it opens. */
+    public static <T extends Activity> T tile(Activity main, int index) {
+        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, index, index);
+        return next(main);
+    }
+
     public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : start(intent);

@@ -55,11 +55,6 @@ public class ContentTest {
         main = AppRun.login();
     }
 
-    private <T extends Activity> T tile(int index) {
-        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, index, index);
-        return AppRun.next(main);
-    }
-
     private static String loaded(Activity screen) {
         return shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl();
     }
@@ -87,7 +82,7 @@ public class ContentTest {
 
     @Test
     public void newsPagesOnAndOpensArticlesToShare() {
-        NewsListAc news = tile(6);
+        NewsListAc news = AppRun.tile(main, 6);
         RecyclerView rows = list(news);
         AppRun.waitUntil(() -> rows.getAdapter().getItemCount() == 10);
         rows.scrollBy(0, 5000);
@@ -108,7 +103,7 @@ public class ContentTest {
 
     @Test
     public void hotNewsSharesAPostAndOpensItAndMoreRows() {
-        HotNewsListAc hot = tile(5);
+        HotNewsListAc hot = AppRun.tile(main, 5);
         RecyclerView rows = list(hot);
         AppRun.waitUntil(() -> rows.getAdapter().getItemCount() == 5 && rows.findViewHolderForAdapterPosition(0) != null);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivShare).performClick();
@@ -131,7 +126,7 @@ public class ContentTest {
     public void blogSharesPostsPastesAndChoosesFiles() throws Exception {
         ((ClipboardManager) AppRun.app().getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("link", "https://example.org/article"));
-        BlogListAc blog = tile(4);
+        BlogListAc blog = AppRun.tile(main, 4);
         WebView page = blog.findViewById(R.id.webView);
         assertEquals("http://agent-demo.zalnerix.example/wp-admin/edit.php?_r51_source=app", loaded(blog));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("window.autoPasteUrl(\"https:\\/\\/example.org\\/article\")"));
@@ -174,7 +169,7 @@ public class ContentTest {
 
     @Test
     public void marketSharesWhatThePageSaysAndOpensSchools() {
-        MarketTrendAc market = tile(7);
+        MarketTrendAc market = AppRun.tile(main, 7);
         assertEquals("http://house.zalnerix.example/data", loaded(market));
         market.findViewById(R.id.bottom).performClick();
         shareVia(market, 4);
@@ -195,7 +190,7 @@ public class ContentTest {
 
     @Test
     public void schoolsOpenDetailWithShareTextListingsAndNavigation() {
-        SchoolListAc schools = tile(8);
+        SchoolListAc schools = AppRun.tile(main, 8);
         assertEquals("http://house.zalnerix.example/school", loaded(schools));
         AppRun.post(schools, "{\"action\":\"SchoolDetail\",\"data\":{\"id\":1203,\"name\":\"North Toronto Collegiate Institute\"}}");
         SchoolDetailAc school = AppRun.next(schools);

@@ -74,8 +74,7 @@ public class DetailTest {
 
     @Test
     public void listRowOpensDetailWithItsPageAndFacts() {
-        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, 0, 0);
-        HouseListAc list = AppRun.next(main);
+        HouseListAc list = AppRun.tile(main, 0);
         RecyclerView rows = list.findViewById(R.id.llHouseList).findViewById(R.id.listView);
         AppRun.waitUntil(() -> rows.findViewHolderForAdapterPosition(1) != null);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -99,7 +98,7 @@ public class DetailTest {
         screen.findViewById(R.id.btnShare).performClick();
         AppRun.idle(java.time.Duration.ofMillis(10));
         View panel = AppRun.popup().getContentView();
-        ((android.widget.GridView) panel.findViewById(R.id.gv)).performItemClick(null, 5, 5);
+        ((GridView) panel.findViewById(R.id.gv)).performItemClick(null, 5, 5);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("684 Spadina Rd", shared.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -165,16 +164,14 @@ public class DetailTest {
 
     @Test
     public void recommendListShowsBothTabsPagesAndRefreshesOnReturn() {
-        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, 3, 3);
-        RecommendListAc basic = AppRun.next(main);
+        RecommendListAc basic = AppRun.tile(main, 3);
         RecyclerView basicLease = basic.findViewById(R.id.refreshListView).findViewById(R.id.listView);
         AppRun.waitUntil(() -> basicLease.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, basic.findViewById(R.id.bottom).getVisibility());
         assertTrue(AppRun.requests("/agent/recommendation/summary").isEmpty());
 
         AppRun.makePro();
-        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, 3, 3);
-        RecommendListAc screen = AppRun.next(main);
+        RecommendListAc screen = AppRun.tile(main, 3);
         RecyclerView lease = screen.findViewById(R.id.refreshListView).findViewById(R.id.listView);
         AppRun.waitUntil(() -> lease.getAdapter().getItemCount() == 3 && screen.findViewById(R.id.bottom).getVisibility() == View.VISIBLE);
         assertEquals("5", text(screen.getWindow().getDecorView(), R.id.tvCount));
@@ -202,8 +199,7 @@ public class DetailTest {
 
     @Test
     public void ownListingsOpenTheirDetailAndItsPosterButton() {
-        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, 1, 1);
-        ListingListAc screen = AppRun.next(main);
+        ListingListAc screen = AppRun.tile(main, 1);
         RecyclerView rows = screen.findViewById(R.id.listView);
         AppRun.waitUntil(() -> rows.getAdapter().getItemCount() == 4 && rows.findViewHolderForAdapterPosition(0) != null);
         assertEquals("3001", last("/agent/listing").query.get("agentId"));

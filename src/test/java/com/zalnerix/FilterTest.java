@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -49,8 +48,7 @@ public class FilterTest {
     /** Logs in, opens the listing search and its filter editor. */
     private void openEditor(String name, String password) {
         MainAc main = AppRun.login(name, password);
-        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, 0, 0);
-        list = AppRun.next(main);
+        list = AppRun.tile(main, 0);
         AppRun.waitUntil(() -> !AppRun.requests("/property").isEmpty());
         AppRun.settle();
         list.findViewById(R.id.btnFilter).performClick();
@@ -217,8 +215,7 @@ public class FilterTest {
     @Test
     public void radarListShowsTogglesEditsAndDeletes() {
         MainAc main = AppRun.login();
-        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, 2, 2);
-        RadarListAc radars = AppRun.next(main);
+        RadarListAc radars = AppRun.tile(main, 2);
         RecyclerView rows = radars.findViewById(R.id.listView);
         AppRun.waitUntil(() -> rows.getAdapter().getItemCount() == 2 && rows.findViewHolderForAdapterPosition(1) != null);
         assertEquals("已保存筛选条件 2/3，已开启雷达 1/1", text(radars, R.id.tvCount));

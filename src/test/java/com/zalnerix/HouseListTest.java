@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.GridView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,8 +53,7 @@ public class HouseListTest {
 
     private void openFromTile() {
         MainAc main = AppRun.login();
-        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, 0, 0);
-        screen = AppRun.next(main);
+        screen = AppRun.tile(main, 0);
         AppRun.waitUntil(() -> count(HouseExtItem.class) > 0);
     }
 

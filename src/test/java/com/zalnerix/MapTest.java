@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -61,8 +60,7 @@ public class MapTest {
     /** Opens the search from the home tile and switches it to the map. */
     private void openMap() {
         MainAc main = AppRun.login();
-        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, 0, 0);
-        screen = AppRun.next(main);
+        screen = AppRun.tile(main, 0);
         AppRun.waitUntil(() -> !AppRun.requests("/property").isEmpty());
         SupportMapFragment fragment = (SupportMapFragment) screen.getSupportFragmentManager().getFragments().get(0);
         fragment.getMapAsync(ready -> map = ready);

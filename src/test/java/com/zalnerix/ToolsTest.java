@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalnerix.ui.ac.CalculatorAc;
@@ -41,8 +40,7 @@ public class ToolsTest {
     }
 
     private <T extends Activity> T tile(int index) {
-        ((GridView) main.findViewById(R.id.gv)).performItemClick(null, index, index);
-        T opened = AppRun.next(main);
+        T opened = AppRun.tile(main, index);
         screen = opened;
         return opened;
     }
