@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +24,7 @@ import com.zalnerix.model.UserInfoModel;
 import com.zalnerix.ui.ac.LoginAc;
 import com.zalnerix.ui.ac.MainAc;
 import com.zalnerix.util.ui.MyToast;
+import com.avos.avoscloud.PushService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -193,13 +197,33 @@ public final class AppRun {
         dialog.findViewById(R.id.btnOK).performClick();
     }
 
-    /** Starts the activity the given one asked for last; null when it asked for none. */
     /** Presses a tile of the home grid and returns the screen it opens. */
     public static <T extends Activity> T tile(Activity main, int index) {
         ((GridView) main.findViewById(R.id.gv)).performItemClick(null, index, index);
         return next(main);
     }
 
+    /**
+     * A push with this payload arrives and the user taps its notification (the only one showing);
+     * returns the activity the tap starts.
+     */
+    public static <T extends Activity> T tapPush(String payload) {
+        PushService.deliver(app(), payload);
+        NotificationManager manager = app().getSystemService(NotificationManager.class);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        if (shown.size() != 1) {
+            throw new AssertionError(shown.size() + " notifications showing");
+        }
+        try {
+            shown.get(0).contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        manager.cancelAll();
+        return start(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Starts the activity the given one asked for last; null when it asked for none. */
     public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : start(intent);

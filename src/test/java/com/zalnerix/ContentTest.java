@@ -32,7 +32,6 @@ import com.zalnerix.ui.ac.MainAc;
 import com.zalnerix.ui.ac.MarketTrendAc;
 import com.zalnerix.ui.ac.NewsDetailAc;
 import com.zalnerix.ui.ac.NewsListAc;
-import com.zalnerix.ui.ac.NotificationHandleAc;
 import com.zalnerix.ui.ac.ProAdAc;
 import com.zalnerix.ui.ac.SchoolDetailAc;
 import com.zalnerix.ui.ac.SchoolListAc;
@@ -40,7 +39,6 @@ import com.zalnerix.ui.ac.SchoolListAc;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,8 +220,7 @@ public class ContentTest {
 
     @Test
     public void notificationsOpenTheNameCardAndTheProPage() {
-        Intent push = new Intent(AppRun.app(), NotificationHandleAc.class).putExtra("com.avos.avoscloud.Data", "{\"action\":\"agentCard\"}");
-        AgentInfoAc card = AppRun.next(Robolectric.buildActivity(NotificationHandleAc.class, push).create().get());
+        AgentInfoAc card = AppRun.next(AppRun.tapPush("{\"action\":\"agentCard\"}"));
         assertEquals("http://agent-demo.zalnerix.example/agent-card/id/2001/?_r51_source=app", loaded(card));
         card.findViewById(R.id.topBarShare).performClick();
         Intent shared = sharedText(card);
@@ -231,8 +228,7 @@ public class ContentTest {
         assertEquals("高级地产经纪 416-555-0123：http://agent-demo.zalnerix.example/agent-card/id/2001/?_r51_source=app",
                 shared.getStringExtra(Intent.EXTRA_TEXT));
 
-        push.putExtra("com.avos.avoscloud.Data", "{\"action\":\"pro\"}");
-        ProAdAc pro = AppRun.next(Robolectric.buildActivity(NotificationHandleAc.class, push).create().get());
+        ProAdAc pro = AppRun.next(AppRun.tapPush("{\"action\":\"pro\"}"));
         assertEquals("http://www.zalnerix.example/pro", loaded(pro));
         assertEquals("PRO版", ((TextView) pro.findViewById(R.id.topBarTitle)).getText().toString());
     }

@@ -36,7 +36,6 @@ import com.avos.avoscloud.AVInstallation;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -125,9 +124,7 @@ public class HomeTest {
 
     @Test
     public void pushRegistersAndOpensNotifications() {
-        Intent push = new Intent(AppRun.app(), NotificationHandleAc.class);
-        push.putExtra("com.avos.avoscloud.Data", "{\"action\":\"agentCard\"}");
-        NotificationHandleAc handler = Robolectric.buildActivity(NotificationHandleAc.class, push).create().get();
+        NotificationHandleAc handler = AppRun.tapPush("{\"action\":\"agentCard\"}");
         assertTrue(handler.isFinishing());
         Intent splash = shadowOf(handler).getNextStartedActivity();
         assertEquals(SplashAc.class.getName(), splash.getComponent().getClassName());
@@ -142,8 +139,7 @@ public class HomeTest {
         assertEquals(AgentInfoAc.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, AppSetting.getNotification());
 
-        push.putExtra("com.avos.avoscloud.Data", "{\"action\":\"pro\"}");
-        handler = Robolectric.buildActivity(NotificationHandleAc.class, push).create().get();
+        handler = AppRun.tapPush("{\"action\":\"pro\"}");
         assertEquals(ProAdAc.class.getName(), shadowOf(handler).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -5,10 +5,12 @@ import android.app.Application;
 import com.zalnerix.BuildConfig;
 import com.zalnerix.global.AppSetting;
 import com.zalnerix.global.Config;
+import com.zalnerix.ui.ac.NotificationHandleAc;
 import com.zalnerix.util.DataCollection;
 import com.zalnerix.util.net.EasyHttpClient;
 import com.zalnerix.util.net.config.EasyHttpConfig;
 import com.zalnerix.util.ui.UIUtils;
+import com.avos.avoscloud.PushService;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -48,6 +50,9 @@ public class MainApplication extends Application {
 
         AppSetting.WeChatAPI = WXAPIFactory.createWXAPI(this, Config.WX_APP_ID, true);
         AppSetting.WeChatAPI.registerApp(Config.WX_APP_ID);
+
+        // A tapped push opens this activity with its payload.
+        PushService.setDefaultPushCallback(this, NotificationHandleAc.class);
 
         // Sends the analytics events stored by earlier runs.
         DataCollection.upload();
