@@ -1,5 +1,5 @@
 // Stand-in backend (see StandInServer): the listings agents recommend, each agent's chances
-// (data.json's recommendation.limit less what is recommended), and the listing facts a detail
+// (data.json's recommendation.limit less the unexpired recommendations), and the listing facts a detail
 // page reads.
 package backend;
 
@@ -69,17 +69,27 @@ final class Recommendations implements StandInServer.Routes {
         return made.get(id);
     }
 
+    /** Whether the recommendation has not expired yet (an equal second still counts). */
+    private static boolean current(JSONObject recommendation) throws JSONException {
+        return recommendation.getLong("expiresAt") >= System.currentTimeMillis() / 1000;
+    }
+
+    /** Chances used are the unexpired recommendations. */
     private JSONObject counts(JSONObject agent) throws JSONException {
-        int count = made(agent).length();
+        JSONArray list = made(agent);
+        int count = 0;
+        for (int i = 0; i < list.length(); i++) {
+            count += current(list.getJSONObject(i)) ? 1 : 0;
+        }
         return new JSONObject().put("availableRecommendations", count)
                 .put("remainRecommendations", agent.getJSONObject("recommendation").getInt("limit") - count);
     }
 
-    /** Whether this agent has recommended the listing. */
+    /** Whether this agent recommends the listing now (an expired recommendation does not count). */
     private boolean hasMade(JSONObject agent, String listingId) throws JSONException {
         JSONArray list = made(agent);
         for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("listingId").equalsIgnoreCase(listingId)) {
+            if (list.getJSONObject(i).getString("listingId").equalsIgnoreCase(listingId) && current(list.getJSONObject(i))) {
                 return true;
             }
         }
@@ -142,7 +152,13 @@ final class Recommendations implements StandInServer.Routes {
         } else if (counts(agent).getInt("remainRecommendations") <= 0) {
             answer.put("code", 408).put("message", "您的推荐机会已用完");
         } else {
-            made(agent).put(new JSONObject().put("listingId", listing.getString("listingId"))
+            JSONArray list = made(agent);
+            for (int i = list.length() - 1; i >= 0; i--) {
+                if (list.getJSONObject(i).getString("listingId").equalsIgnoreCase(listingId)) {
+                    list.remove(i); // the expired one this renews
+                }
+            }
+            list.put(new JSONObject().put("listingId", listing.getString("listingId"))
                     .put("expiresAt", System.currentTimeMillis() / 1000 + 30 * DAY));
             answer.put("code", 200).put("message", "推荐成功");
         }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalnerix.global.AppSetting;
 import com.zalnerix.ui.ac.AgentInfoAc;
 import com.zalnerix.ui.ac.BlogListAc;
 import com.zalnerix.ui.ac.HotNewsDetailAc;
@@ -35,12 +36,22 @@ import com.zalnerix.ui.ac.NewsListAc;
 import com.zalnerix.ui.ac.ProAdAc;
 import com.zalnerix.ui.ac.SchoolDetailAc;
 import com.zalnerix.ui.ac.SchoolListAc;
+import com.zalnerix.util.DataCollection;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** News, popular posts, the blog, market data, schools, the name card and the PRO page. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +227,34 @@ public class ContentTest {
         shadowOf(AppRun.app().getPackageManager()).addResolveInfoForIntent(maps, app);
         AppRun.post(school, "{\"action\":\"Navigation\",\"address\":\"17 Broadway Ave, Toronto, ON\"}");
         assertEquals(maps.getData(), shadowOf(school).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void loggedEventsUploadAtTheNextStartAndLeaveNoLog() throws Exception {
+        NewsListAc news = AppRun.tile(main, 6);
+        news.onBackPressed();
+        File logs = new File(AppSetting.getCachePath(), "logs");
+        AppRun.waitUntil(() -> readLog(logs).contains("\"content\":\"Close\""));
+
+        DataCollection.upload(); // as the app's start (MainApplication.onCreate) runs it
+        AppRun.waitUntil(() -> !AppRun.requests("/collection").isEmpty() && logs.list().length == 0);
+        JSONArray sent = new JSONArray(AppRun.requests("/collection").get(0).param("analytic"));
+        List<String> newsEvents = new ArrayList<>();
+        for (int i = 0; i < sent.length(); i++) {
+            if (sent.getJSONObject(i).getInt("typeId") == 17) {
+                newsEvents.add(sent.getJSONObject(i).getString("content"));
+            }
+        }
+        assertEquals(Arrays.asList("Open", "Close"), newsEvents);
+    }
+
+    private static String readLog(File logs) {
+        try {
+            File log = new File(logs, "_log.log");
+            return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -117,13 +117,14 @@ public class DetailTest {
     @Test
     public void recommendAnswersEachCodeOfTheBackend() throws Exception {
         AppRun.makePro();
-        // All open while the demo agent has 3 chances left, so each offers to recommend.
+        // All open while the demo agent has 4 chances left, so each offers to recommend.
         HouseDetailAc first = detail("C5801507");
         HouseDetailAc twin = detail("C5801507");
         HouseDetailAc topped = detail("C5800685");
         HouseDetailAc reclassified = detail("C5803425");
         HouseDetailAc second = detail("C5801918");
         HouseDetailAc third = detail("C5803562");
+        HouseDetailAc fourth = detail("C5801644");
         HouseDetailAc late = detail("C5800137");
         HouseDetailAc sold = detail("C5800411");
         View page = first.getWindow().getDecorView();
@@ -131,7 +132,7 @@ public class DetailTest {
 
         Dialog answer = recommend(first);
         assertEquals("推荐成功", text(answer.getWindow().getDecorView(), R.id.tvTitle));
-        assertEquals("您已推荐 6 套房源，还剩 2 套推荐机会", text(answer.getWindow().getDecorView(), R.id.tvContent));
+        assertEquals("您已推荐 5 套房源，还剩 3 套推荐机会", text(answer.getWindow().getDecorView(), R.id.tvContent));
         assertFalse(first.findViewById(R.id.rlRecommend).hasOnClickListeners());
         assertEquals("您已推荐 已有 1 位经纪推荐", text(page, R.id.tvRecommendMsg));
 
@@ -147,6 +148,7 @@ public class DetailTest {
 
         recommend(second);
         recommend(third);
+        recommend(fourth);
         assertEquals("您的推荐机会已用完", text(recommend(late).getWindow().getDecorView(), R.id.tvContent));
         assertEquals("推荐机会用完", text(late.getWindow().getDecorView(), R.id.tvRecommendMsg));
 
@@ -174,8 +176,24 @@ public class DetailTest {
         RecommendListAc screen = AppRun.tile(main, 3);
         RecyclerView lease = screen.findViewById(R.id.refreshListView).findViewById(R.id.listView);
         AppRun.waitUntil(() -> lease.getAdapter().getItemCount() == 3 && screen.findViewById(R.id.bottom).getVisibility() == View.VISIBLE);
-        assertEquals("5", text(screen.getWindow().getDecorView(), R.id.tvCount));
+        assertEquals("4", text(screen.getWindow().getDecorView(), R.id.tvCount));
+        assertEquals("4", text(screen.getWindow().getDecorView(), R.id.tvCount1));
+
+        // The expired recommendation (130 Queen St W) can be made again: its row and the counts renew.
+        AppRun.waitUntil(() -> lease.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("推荐已到期: 进入详情可再次推荐", text(lease.findViewHolderForAdapterPosition(1).itemView, R.id.tvDate));
+        lease.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent expired = shadowOf(screen).getNextStartedActivityForResult().intent;
+        HouseDetailAc again = AppRun.start(expired);
+        AppRun.waitUntil(() -> again.findViewById(R.id.rlRecommend).hasOnClickListeners());
+        assertEquals("推荐成功", text(recommend(again).getWindow().getDecorView(), R.id.tvTitle));
+        again.onBackPressed();
+        AppRun.back(screen, expired, again);
+        AppRun.waitUntil(() -> text(screen.getWindow().getDecorView(), R.id.tvCount).equals("5")
+                && lease.findViewHolderForAdapterPosition(0) != null
+                && text(lease.findViewHolderForAdapterPosition(0).itemView, R.id.tvAddr).contains("130 Queen St W"));
         assertEquals("3", text(screen.getWindow().getDecorView(), R.id.tvCount1));
+        assertTrue(text(lease.findViewHolderForAdapterPosition(0).itemView, R.id.tvDate).startsWith("推荐有效期:"));
         lease.scrollBy(0, 1000);
         AppRun.waitUntil(() -> last("/agent/recommendation").query.get("page").equals("2"));
         assertEquals("lease", last("/agent/recommendation").query.get("transactionType"));

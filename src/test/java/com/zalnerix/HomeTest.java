@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -73,6 +76,21 @@ public class HomeTest {
         AppRun.idle(Duration.ofMillis(2500));
         assertEquals("136.4¢/L", text(main, R.id.tvGas));
         assertEquals("万锦油价", text(main, R.id.tvGasCity));
+
+        // The location comes in while the ticker is past the first price; Montreal has one price.
+        AppRun.idle(Duration.ofMillis(2500));
+        assertEquals("多伦多油价", text(main, R.id.tvGasCity));
+        LocationManager manager = (LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(45.52);
+        fix.setLongitude(-73.60);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+        AppRun.answerPermission(main, true);
+        AppRun.waitUntil(() -> text(main, R.id.tvLocation).equals("蒙特利尔"));
+        AppRun.idle(Duration.ofMillis(2500));
+        assertEquals("149.7¢/L", text(main, R.id.tvGas));
+        assertEquals("蒙特利尔油价", text(main, R.id.tvGasCity));
 
         Class<?>[] screens = {HouseListAc.class, ListingListAc.class, RadarListAc.class, RecommendListAc.class,
                 BlogListAc.class, HotNewsListAc.class, NewsListAc.class, MarketTrendAc.class, SchoolListAc.class,

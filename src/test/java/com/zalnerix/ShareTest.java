@@ -19,8 +19,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zalnerix.global.AppSetting;
 import com.zalnerix.ui.ac.HouseDetailAc;
+import com.zalnerix.ui.ac.MainAc;
+import com.zalnerix.ui.ac.NewsListAc;
 import com.zalnerix.ui.ac.NewsDetailAc;
 import com.zalnerix.ui.ac.PosterPreviewAc;
 import com.zalnerix.ui.ac.PosterEditAc;
@@ -46,10 +50,12 @@ import java.util.List;
 /** The share panel and each of its targets, and the poster's image share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+    private MainAc main;
+
     @Before
     public void setUp() {
         AppRun.reset();
-        AppRun.login();
+        main = AppRun.login();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.INTERNET);
     }
 
@@ -107,12 +113,30 @@ public class ShareTest {
 
     @Test
     public void weChatNeedsTheAppThenSendsTheLinkWithItsThumbnail() {
-        NewsDetailAc article = openArticle();
+        // The news list's first article (3001) has no image: the app's default one is its thumbnail.
+        NewsListAc news = AppRun.tile(main, 6);
+        RecyclerView rows = news.findViewById(R.id.listView);
+        AppRun.waitUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        NewsDetailAc plain = AppRun.next(news);
+        plain.findViewById(R.id.topBarRightButton).performClick();
+        AppRun.idle(java.time.Duration.ofMillis(10));
         pick(0);
         AppRun.waitUntil(() -> "您没有安装微信或微信版本过低".equals(ShadowToast.getTextOfLatestToast()));
 
         installWeChat();
-        article.findViewById(R.id.topBarRightButton).performClick();
+        plain.findViewById(R.id.topBarRightButton).performClick();
+        AppRun.idle(java.time.Duration.ofMillis(10));
+        pick(0);
+        AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null);
+        SendMessageToWX.Req chat = sentToWeChat(plain);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+        assertEquals("央行维持利率不变 多伦多房市观望情绪升温", chat.message.title);
+        assertTrue(chat.message.description.startsWith("王晓明  416-555-0123"));
+        assertEquals("http://agent-demo.zalnerix.example/realty-news/3001?from=app", ((WXWebpageObject) chat.message.mediaObject).webpageUrl);
+        assertTrue(chat.message.thumbData.length > 0);
+
+        NewsDetailAc article = openArticle();
         AppRun.idle(java.time.Duration.ofMillis(10));
         pick(1);
         AppRun.waitUntil(() -> !AppRun.requests("/news/3002.jpg").isEmpty());

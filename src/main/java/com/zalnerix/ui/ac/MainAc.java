@@ -245,6 +245,7 @@ public class MainAc extends BaseAc {
                 ((TextView) findViewById(R.id.tvLocation)).setText(weather == null ? "多伦多" : Strings.getString(weather, "city"));
 
                 textList.clear();
+                curIndex = 0;
                 JSONArray gas = Strings.getArray(obj, "gas");
                 for (int i = 0; i < gas.length(); i++) {
                     JSONObject json = Strings.getJson(gas, i);
