@@ -1,6 +1,6 @@
 // Stand-in backend (see StandInServer): the listings agents recommend, each agent's chances
-// (data.json's recommendation.limit less the unexpired recommendations), and the listing facts a detail
-// page reads.
+// (data.json's recommendation.limit less the unexpired recommendations), and the listing facts a
+// detail page reads.
 package backend;
 
 import org.json.JSONArray;

@@ -64,9 +64,14 @@ public class ShareTest {
         NewsDetailAc article = AppRun.start(new Intent(AppRun.app(), NewsDetailAc.class).putExtra(NewsDetailAc.INTENT_ID, 3002)
                 .putExtra(NewsDetailAc.INTENT_SHARE_TITLE, "大多伦多地区11月房屋成交量同比上升")
                 .putExtra(NewsDetailAc.INTENT_SHARE_IMAGE, "http://img.news-portal.example/news/3002.jpg"));
-        article.findViewById(R.id.topBarRightButton).performClick();
-        AppRun.idle(java.time.Duration.ofMillis(10));
+        openPanel(article);
         return article;
+    }
+
+    /** Opens the screen's share panel from its top bar. */
+    private static void openPanel(Activity screen) {
+        screen.findViewById(R.id.topBarRightButton).performClick();
+        AppRun.idle(java.time.Duration.ofMillis(10));
     }
 
     private static GridView panel() {
@@ -119,33 +124,29 @@ public class ShareTest {
         AppRun.waitUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         NewsDetailAc plain = AppRun.next(news);
-        plain.findViewById(R.id.topBarRightButton).performClick();
-        AppRun.idle(java.time.Duration.ofMillis(10));
+        openPanel(plain);
         pick(0);
         AppRun.waitUntil(() -> "您没有安装微信或微信版本过低".equals(ShadowToast.getTextOfLatestToast()));
 
         installWeChat();
-        plain.findViewById(R.id.topBarRightButton).performClick();
-        AppRun.idle(java.time.Duration.ofMillis(10));
+        openPanel(plain);
         pick(0);
         AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null);
-        SendMessageToWX.Req chat = sentToWeChat(plain);
-        assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
-        assertEquals("央行维持利率不变 多伦多房市观望情绪升温", chat.message.title);
-        assertTrue(chat.message.description.startsWith("王晓明  416-555-0123"));
-        assertEquals("http://agent-demo.zalnerix.example/realty-news/3001?from=app", ((WXWebpageObject) chat.message.mediaObject).webpageUrl);
-        assertTrue(chat.message.thumbData.length > 0);
+        assertArticleSent(sentToWeChat(plain), SendMessageToWX.Req.WXSceneSession, 3001, "央行维持利率不变 多伦多房市观望情绪升温");
 
         NewsDetailAc article = openArticle();
-        AppRun.idle(java.time.Duration.ofMillis(10));
         pick(1);
         AppRun.waitUntil(() -> !AppRun.requests("/news/3002.jpg").isEmpty());
         AppRun.settle();
-        SendMessageToWX.Req req = sentToWeChat(article);
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-        assertEquals("大多伦多地区11月房屋成交量同比上升", req.message.title);
+        assertArticleSent(sentToWeChat(article), SendMessageToWX.Req.WXSceneTimeline, 3002, "大多伦多地区11月房屋成交量同比上升");
+    }
+
+    /** A news article's link, as WeChat gets it: its title, the agent's text and a thumbnail. */
+    private static void assertArticleSent(SendMessageToWX.Req req, int scene, int id, String title) {
+        assertEquals(scene, req.scene);
+        assertEquals(title, req.message.title);
         assertTrue(req.message.description.startsWith("王晓明  416-555-0123"));
-        assertEquals("http://agent-demo.zalnerix.example/realty-news/3002?from=app", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("http://agent-demo.zalnerix.example/realty-news/" + id + "?from=app", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertTrue(req.message.thumbData.length > 0);
     }
 
@@ -207,8 +208,7 @@ public class ShareTest {
         mail.activityInfo.name = "Compose";
         shadowOf(AppRun.app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")), mail);
-        article.findViewById(R.id.topBarRightButton).performClick();
-        AppRun.idle(java.time.Duration.ofMillis(10));
+        openPanel(article);
         pick(3);
         Intent email = shadowOf(article).getNextStartedActivity();
         String text = "王晓明  416-555-0123\n文章来源：Acme新闻资讯：http://agent-demo.zalnerix.example/realty-news/3002?from=app";
@@ -217,15 +217,13 @@ public class ShareTest {
         assertEquals(text, email.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(AppRun.app()).checkActivities(false);
-        article.findViewById(R.id.topBarRightButton).performClick();
-        AppRun.idle(java.time.Duration.ofMillis(10));
+        openPanel(article);
         pick(5);
         Intent chooser = shadowOf(article).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(text, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        article.findViewById(R.id.topBarRightButton).performClick();
-        AppRun.idle(java.time.Duration.ofMillis(10));
+        openPanel(article);
         pick(4);
         assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
         assertEquals("http://agent-demo.zalnerix.example/realty-news/3002?from=app",
