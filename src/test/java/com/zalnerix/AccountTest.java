@@ -49,7 +49,12 @@ public class AccountTest {
         LoginAc login = AppRun.next(splash);
 
         login.findViewById(R.id.btnLogin).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
         assertEquals("登录名或密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        AppRun.idle(Duration.ofSeconds(3));
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
 
         ((EditText) login.findViewById(R.id.etName)).setText("demo");
         ((EditText) login.findViewById(R.id.etPassword)).setText("wrong");

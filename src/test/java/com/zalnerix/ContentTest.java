@@ -37,6 +37,7 @@ import com.zalnerix.ui.ac.ProAdAc;
 import com.zalnerix.ui.ac.SchoolDetailAc;
 import com.zalnerix.ui.ac.SchoolListAc;
 import com.zalnerix.util.DataCollection;
+import com.zalnerix.util.Strings;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -51,7 +52,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** News, popular posts, the blog, market data, schools, the name card and the PRO page. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,21 @@ public class ContentTest {
         assertEquals(NewsListAc.class.getName(), shadowOf(hot).getNextStartedActivity().getComponent().getClassName());
         hot.clickMoreBlog(null);
         assertEquals(BlogListAc.class.getName(), shadowOf(hot).getNextStartedActivity().getComponent().getClassName());
+
+        // A row's time says 今天 for any stamp of the local day; east of UTC, one end of it lies
+        // on another UTC day than now.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 1);
+            int start = (int) (today.getTimeInMillis() / 1000);
+            assertTrue(Strings.textTimestamp(start).startsWith("今天 00:01"));
+            assertTrue(Strings.textTimestamp(start + 86280).startsWith("今天 23:59"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalnerix.base.BasePW;
 import com.zalnerix.global.AppSetting;
 import com.zalnerix.ui.ac.HouseDetailAc;
 import com.zalnerix.ui.ac.MainAc;
@@ -104,7 +105,7 @@ public class ShareTest {
 
     @Test
     public void panelShowsSixTargetsAndCancelCloses() {
-        openArticle();
+        NewsDetailAc article = openArticle();
         String[] names = {"微信", "朋友圈", "Facebook", "电子邮件", "复制链接", "更多"};
         assertEquals(6, panel().getAdapter().getCount());
         for (int i = 0; i < names.length; i++) {
@@ -114,6 +115,10 @@ public class ShareTest {
         }
         AppRun.popup().getContentView().findViewById(R.id.btnCancel).performClick();
         assertFalse(AppRun.popup().isShowing());
+
+        // A popup made with no layout of its own shows as an empty frame.
+        new BasePW<>(article).show();
+        assertTrue(AppRun.popup().isShowing());
     }
 
     @Test

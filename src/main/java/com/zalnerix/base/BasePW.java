@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.zalnerix.R;
@@ -28,7 +29,8 @@ public class BasePW<T extends BasePW> {
 
     protected BasePW(Activity activity, int layoutId) {
         this.activity = activity;
-        view = LayoutInflater.from(activity).inflate(layoutId, null);
+        // With no layout, the popup starts as an empty frame.
+        view = layoutId == 0 ? new FrameLayout(activity) : LayoutInflater.from(activity).inflate(layoutId, null);
 
         // A btnCancel view in the layout is optional; when present, it dismisses the popup.
         View btn = view.findViewById(R.id.btnCancel);

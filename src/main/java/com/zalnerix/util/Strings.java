@@ -531,9 +531,9 @@ public class Strings {
         Date date = new Date(stamp * 1000L);
         Date now = new Date();
         String[] weeks = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
-        // Compares whole days counted from the epoch in UTC by integer division, so stamps 86399
-        // and 86400 fall on different days.
-        if (now.getTime() / 1000 / 3600 / 24 == stamp / 3600 / 24) {
+        // Compares the calendar days of the device's time zone, so any stamp of the local day is today.
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        if (day.format(now).equals(day.format(date))) {
             return new SimpleDateFormat("今天 HH:mm").format(date);
         } else {
             // Date.getDay counts Sunday as 0, which matches the order of the weeks array.

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,5 +74,11 @@ public class MarkerModel extends BaseModel {
             return transactionType == other.transactionType;
         }
         return super.equals(obj);
+    }
+
+    /** Built from what equals compares and independent of id order, so equal markers hash alike. */
+    @Override
+    public int hashCode() {
+        return Objects.hash(lat, lon, transactionType, listingIds.size());
     }
 }

@@ -360,6 +360,12 @@ public class ActionShare {
         final BaseBitmapDataSubscriber dataSubscriber = new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
+                // An image that is not a static bitmap, such as an animated one, gives none; the
+                // default image is used as on a failure.
+                if (bitmap == null) {
+                    onFailureImpl(null);
+                    return;
+                }
                 // 复制一份可修改的 Bitmap，原图在本函数执行完后会被释放
                 Bitmap kBitmap_temp = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 imageCallback.invoke(kBitmap_temp);

@@ -1,6 +1,7 @@
 package com.zalnerix.util.ui;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
 
@@ -13,6 +14,8 @@ public class MyToast extends Toast{
   public static CharSequence str = "";
   public static int resid;
   public static boolean isIgnored;
+  /** Uptime at which the last shown toast leaves the screen. */
+  public static long shownUntil;
 
   @Override
   public void setText(CharSequence str) {
@@ -32,16 +35,16 @@ public class MyToast extends Toast{
   }
 
   static MyToast MyMakeText(Context context, CharSequence str, int duration) {
-      // The same text as the previous call, ignoring case, marks the toast as ignored. For
-      // example, "Saved" followed by "saved" is not shown. The check does not look at whether the
-      // earlier toast is still on screen.
-      isIgnored = MyToast.str.toString().equalsIgnoreCase(str.toString());
+      // The same text as the previous call, ignoring case, marks the toast as ignored while the
+      // earlier toast is still on screen. For example, "Saved" followed at once by "saved" is not
+      // shown.
+      isIgnored = MyToast.str.toString().equalsIgnoreCase(str.toString()) && SystemClock.uptimeMillis() < shownUntil;
       MyToast.str = str;
       return new MyToast(context, Toast.makeText(context, str, duration));
   } 
 
   static MyToast MyMakeText(Context context, int resid, int duration) {
-      isIgnored = MyToast.resid == resid;
+      isIgnored = MyToast.resid == resid && SystemClock.uptimeMillis() < shownUntil;
       MyToast.resid = resid;
       return new MyToast(context, Toast.makeText(context, resid, duration));
   }   
@@ -50,6 +53,8 @@ public class MyToast extends Toast{
   public void show() {
     // isIgnored is static, so the latest MyMakeText call decides for every instance.
     if (!isIgnored) {
+      // A short toast stays 2 s on screen and a long one 3.5 s.
+      shownUntil = SystemClock.uptimeMillis() + (getDuration() == LENGTH_LONG ? 3500 : 2000);
       super.show();
     }
   }

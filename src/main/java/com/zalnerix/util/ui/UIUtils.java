@@ -59,7 +59,8 @@ public class UIUtils {
     }
 
     /**
-     * MyToast skips a text equal to the one before. Safe with null and from any thread.
+     * MyToast skips a text equal to the one before while that one still shows. Safe with null and
+     * from any thread.
      */
     public static void showToastShort(final String text) {
         if (text == null) {

@@ -18,6 +18,7 @@ public class PopSuccess
 	protected View view;
 
 	private DialogInterface.OnDismissListener onDismissListener;
+	private final Handler handler = new Handler();
 
 	public PopSuccess(Activity activity)
 	{
@@ -79,9 +80,10 @@ public class PopSuccess
 		{
 			dialog.show();
 		}		
-		// Auto-closes 1000 ms after each show unless already closed. Every show posts its own
-		// timer.
-		new Handler().postDelayed(new Runnable()
+		// Auto-closes 1000 ms after each show unless already closed. A show cancels the timer of
+		// the show before.
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -94,9 +96,9 @@ public class PopSuccess
 
 	public void dismiss()
 	{
-		// Skipped while the activity is finishing or destroyed, so a late timer does not touch a
-		// dialog whose window is gone.
-		if ((dialog != null) && !activity.isFinishing() && !activity.isDestroyed())
+		// Skipped once the activity's destroy has taken the dialog's window away, so a late timer
+		// does not touch a dialog whose window is gone.
+		if ((dialog != null) && dialog.getWindow().getDecorView().getParent() != null)
 		{
 			dialog.dismiss();
 		}

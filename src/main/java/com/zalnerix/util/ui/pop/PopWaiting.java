@@ -56,8 +56,9 @@ public class PopWaiting
 
 	public void dismiss()
 	{
-		// Does nothing before the first show, or once the activity is finishing or destroyed.
-		if (dialog != null && !activity.isFinishing() && !activity.isDestroyed())
+		// Does nothing before the first show, or once the activity's destroy has taken the dialog's
+		// window away; a finishing activity, or one in its onDestroy, still has it closed.
+		if (dialog != null && dialog.getWindow().getDecorView().getParent() != null)
 			dialog.dismiss();
 	}
 }
