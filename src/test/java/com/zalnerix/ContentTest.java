@@ -237,7 +237,7 @@ public class ContentTest {
         shadowOf(AppRun.app()).checkActivities(true);
         AppRun.post(school, "{\"action\":\"Navigation\",\"address\":\"17 Broadway Ave, Toronto, ON\"}");
         assertEquals("你的设备不支持导航", ShadowToast.getTextOfLatestToast());
-        Intent maps = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.co.in/maps?q=17 Broadway Ave, Toronto, ON"));
+        Intent maps = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.co.in/maps?q=17%20Broadway%20Ave%2C%20Toronto%2C%20ON"));
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = "com.maps.example";

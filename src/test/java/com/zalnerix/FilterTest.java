@@ -249,10 +249,15 @@ public class FilterTest {
         AppRun.waitUntil(() -> rows.findViewHolderForAdapterPosition(1) != null && "万锦别墅".equals(((TextView)
                 rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvTitle)).getText().toString()));
 
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-        AppRun.waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        // The second row is deleted while the first one's success dialog still shows.
+        for (int row = 0; row < 2; row++) {
+            rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btnDel).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+            AppRun.waitUntil(() -> "删除成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString()));
+        }
+        AppRun.waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+        assertEquals("DELETE", last("/agent/subscription/101").method);
         assertEquals("DELETE", last("/agent/subscription/102").method);
-        assertEquals("已保存筛选条件 1/3，已开启雷达 0/1", text(radars, R.id.tvCount));
+        assertEquals("已保存筛选条件 0/3，已开启雷达 0/1", text(radars, R.id.tvCount));
     }
 }

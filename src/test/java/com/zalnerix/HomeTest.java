@@ -1,6 +1,7 @@
 package com.zalnerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,12 @@ public class HomeTest {
         assertEquals("http://www.company.example", shadow.getNextStartedActivity().getDataString());
         about.clickAddr(null);
         assertEquals("geo", shadow.getNextStartedActivity().getData().getScheme());
+        // With no mail app on the device, the email tap opens nothing and the page stays.
+        shadow.clearNextStartedActivities();
+        shadowOf(AppRun.app()).checkActivities(true);
+        about.clickEmail(null);
+        shadowOf(AppRun.app()).checkActivities(false);
+        assertNull(shadow.getNextStartedActivity());
 
         about.clickPhone(null);
         assertEquals(Manifest.permission.CALL_PHONE, shadow.getLastRequestedPermission().requestedPermissions[0]);

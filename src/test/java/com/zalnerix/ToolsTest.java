@@ -107,6 +107,12 @@ public class ToolsTest {
         click(R.id.ll0calc);
         double i10 = i, monthly10 = Math.round(320000 * 100 * i10 / (1 - Math.pow(1 + i10, -120))) / 100.0;
         assertEquals("$" + new DecimalFormat(",###,##0.00").format(monthly10), text(R.id.tv0result2));
+
+        type(R.id.et0rate, "12");
+        click(R.id.ll0calc);
+        double i12 = Math.pow(1 + 12 * 0.01 / 2, 1.0 / 6) - 1;
+        double monthly12 = Math.round(320000 * 100 * i12 / (1 - Math.pow(1 + i12, -120))) / 100.0;
+        assertEquals("$" + new DecimalFormat(",###,##0.00").format(monthly12), text(R.id.tv0result2));
     }
 
     @Test

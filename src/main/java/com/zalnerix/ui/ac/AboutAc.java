@@ -33,7 +33,11 @@ public class AboutAc extends BaseAc implements OnPermissionCallback {
     }
 
     public void clickEmail(View v) {
-        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@company.example")));
+        // With no mail app on the device, the tap does nothing.
+        try {
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@company.example")));
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     public void clickWebsite(View v) {
@@ -79,7 +83,8 @@ public class AboutAc extends BaseAc implements OnPermissionCallback {
 
     @Override
     public void onPermissionDeclined(String permissionName, int requestCode, Object... params) {
-
+        // Opening the dialer needs no permission, so it opens all the same.
+        onPermissionGranted(permissionName, requestCode, params);
     }
 
 

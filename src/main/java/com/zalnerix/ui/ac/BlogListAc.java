@@ -125,7 +125,7 @@ public class BlogListAc extends BaseWebAc {
                 "                                    \n" +
                 "                                        window.postMessage = patchedPostMessage;\n" +
                 "    \n" +
-                "                                        $(\"a\").each(function(index, value) {\n" +
+                "                                        $(\"a[href]\").each(function(index, value) {\n" +
                 "                                            var href = $(value).attr(\"href\");\n" +
                 "                                            if (href.indexOf(\"?\") === -1) {\n" +
                 "                                                $(value).attr(\"href\", href + \"?_r51_source=app\");\n" +

@@ -770,7 +770,7 @@ public class CalculatorAc extends BaseAc {
          */
         private double getPaymentEffectiveRate(double rate) {
             // 判断利率是否合理
-            if (!(rate <= 0 || rate == 12)) {
+            if (!(rate <= 0)) {
                 // 有效月利率
                 double effective_month_rate = Math.pow((1 + rate * 0.01 / 2), (1d / 6)) - 1;
                 return effective_month_rate;

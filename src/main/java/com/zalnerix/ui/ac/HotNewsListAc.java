@@ -101,7 +101,7 @@ public class HotNewsListAc extends BaseAc {
 
 			@Override
 			protected Map<String, Object> loadAction(Action action, int page, boolean first) {
-				// The page argument is not used, so every load requests the same category listing.
+				// The URL is the same for every page; the delegate adds page and per_page to it.
 				action.url = "http://wiki.newsportal.example/wp-json/wp/v2/posts?categories=71";
 
 				return null;

@@ -2841,7 +2841,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
 
         /**
          * Starts a fresh first page for the current filter type. Any other value, such as the -1
-         * set while the page opens in query mode, loads nothing.
+         * set while the page opens in query mode, loads nothing and closes the loading popup.
          */
         public void startLoad() {
             popWaiting.show();
@@ -2891,6 +2891,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
 
                     break;
                 default:
+                    popWaiting.dismiss();
                     break;
             }
         }

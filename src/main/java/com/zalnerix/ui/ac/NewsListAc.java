@@ -90,8 +90,7 @@ public class NewsListAc extends BaseAc
             @Override
             protected Map<String, Object> loadAction(Action action, int page, boolean more)
             {
-                // Nothing here depends on page or more, so the same URL is requested for every
-                // page and every refresh.
+                // The URL is the same for every page; the delegate adds page and per_page to it.
                 action.url = "http://info.news-portal.example/api/json/news/list.php?json_key=xxx&appview=realty_news";
                 return null;
             }

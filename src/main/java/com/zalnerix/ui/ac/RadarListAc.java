@@ -259,7 +259,7 @@ public class RadarListAc extends BaseAc {
                                 item.updateTime = -1;
 
                                 recount();
-                                adapter.notifyItemChanged(position);
+                                adapter.notifyItemChanged(adapter.getData().indexOf(item));
                             }
 
                             @Override
@@ -267,7 +267,7 @@ public class RadarListAc extends BaseAc {
                                 super.onFailure(data, code, msg, t);
                                 // Rebinding puts the switch back to the unchanged item.isPush
                                 // after a failed request.
-                                adapter.notifyItemChanged(position);
+                                adapter.notifyItemChanged(adapter.getData().indexOf(item));
                             }
                         });
                     }
@@ -287,11 +287,12 @@ public class RadarListAc extends BaseAc {
                                 @Override
                                 public void success(JSONObject data) throws JSONException {
                                     // The row is removed only after the success dialog is
-                                    // dismissed, not when the request returns.
+                                    // dismissed, not when the request returns, from where the item
+                                    // stands by then.
                                     new PopSuccess(RadarListAc.this, "删除成功").setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
-                                            adapter.removeItemView(position);
+                                            adapter.removeItemView(adapter.getData().indexOf(item));
                                             recount();
                                         }
                                     }).show();

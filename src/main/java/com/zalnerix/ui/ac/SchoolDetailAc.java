@@ -87,7 +87,7 @@ public class SchoolDetailAc extends BaseWebAc {
         } else if ("Navigation".equals(func)) {
             DataCollection.log(22,"Click");
             try {
-                Intent mapIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://maps.google.co.in/maps?q=" + Strings.getString(param, "address")));
+                Intent mapIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://maps.google.co.in/maps?q=" + Uri.encode(Strings.getString(param, "address"))));
                 startActivity(mapIntent);
             } catch (ActivityNotFoundException e) {
                 UIUtils.showExtToastShort("你的设备不支持导航");

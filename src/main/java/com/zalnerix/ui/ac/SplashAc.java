@@ -71,7 +71,8 @@ public class SplashAc extends BaseAc {
     }
 
     private void startAc() {
-        if (isReopen)
+        // A splash already left (back pressed) starts no next screen either.
+        if (isReopen || isFinishing())
             finish();
         else {
             // Waits out the rest of the 2 s. A login taking 500 ms leaves 1500 ms; one taking 3 s
@@ -94,4 +95,10 @@ public class SplashAc extends BaseAc {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The next screen is not started once the splash is gone.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

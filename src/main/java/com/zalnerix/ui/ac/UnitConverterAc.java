@@ -228,7 +228,7 @@ public class UnitConverterAc extends BaseAc {
         // 3.048 m × 6.096 m = 18.580608 m², and × 10.7639104 that is about 200 sqft.
         BigDecimal area = length.multiply(new BigDecimal(valuesLength[3])).divide(new BigDecimal(valuesLength[this.currentLeft1]), 6, 4).multiply(width).multiply(new BigDecimal(valuesLength[3])).divide(new BigDecimal(valuesLength[this.currentLeft2]), 6, 4).multiply(new BigDecimal(valuesArea[this.currentRight])).divide(new BigDecimal(valuesArea[2]), 6, 4);
         String areaStr = "";
-        if (!area.equals(BigDecimal.ZERO))
+        if (area.signum() != 0)
             areaStr = Strings.textMoney("#0.###", area);
         tvResult3.setText(areaStr);
     }
