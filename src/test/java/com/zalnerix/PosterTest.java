@@ -14,10 +14,12 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zalnerix.global.Config;
 import com.zalnerix.ui.ac.HouseDetailAc;
 import com.zalnerix.ui.ac.PosterEditAc;
 import com.zalnerix.ui.ac.PosterPreviewAc;
 import com.zalnerix.ui.ac.PosterTemplateListAc;
+import com.zalnerix.util.net.EasyHttpClient;
 import com.zalnerix.util.permission.PermissionHelper;
 
 import org.junit.Before;
@@ -142,6 +144,12 @@ public class PosterTest {
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 100, 100);
             save(preview, R.id.rlSave, true);
             AppRun.waitUntil(() -> "存储空间不足，请释放更多空间后重试".equals(dialogText(R.id.tvContent)));
+
+            // A download that nothing waits for ends quietly when the server refuses it.
+            int generated = AppRun.requests("/poster/generate").size();
+            EasyHttpClient.downloadFile(Config.URL_HOME51API + "/poster/generate", new File(preview.getCacheDir(), "unread.jpg").getPath(), null);
+            AppRun.waitUntil(() -> AppRun.requests("/poster/generate").size() > generated);
+            AppRun.settle();
         } finally {
             AppRun.server().down = false;
         }

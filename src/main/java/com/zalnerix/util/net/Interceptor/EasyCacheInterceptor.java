@@ -48,12 +48,13 @@ public class EasyCacheInterceptor implements Interceptor {
                 break;
         }
 
-        request.newBuilder()
+        request = request.newBuilder()
                 .tag(request.url().toString())
                 .build();
         Response response = chain.proceed(request);
 
-        if (mType != EasyCacheType.CACHE_TYPE_DEFAULT &&
+        // Only a tier with a rule of its own rewrites the response's caching headers.
+        if (cacheControl != null &&
                 response.code() < 400) {
             response = response.newBuilder()
                     .removeHeader("Pragma")

@@ -258,19 +258,19 @@ public class EasyHttpClientManager {
                 if (callBack == null) return;
                 if (!response.isSuccessful()) {
                     final IOException e = new IOException("Unexpected code " + response);
+                    T converted = null;
+                    try {
+                        // Decoding the error body is best effort. Any exception is swallowed, so
+                        // onFailure still fires with a null result. Like the success path, it
+                        // converts on the worker thread, since the body is read from the network.
+                        converted = callBack.convert(response.body());
+                    } catch (Exception ex) {
+                    }
+                    final T result = converted;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callBack.onFinish();
-                            T result = null;
-                            try {
-                                // Decoding the error body is best effort. Any exception is
-                                // swallowed, so onFailure still fires with a null result. This
-                                // convert runs on the main thread, while the success path converts
-                                // on the worker thread.
-                                result = callBack.convert(response.body());
-                            } catch (Exception e) {
-                            }
                             callBack.onFailure(result, response.code(), "the HTTP response was not successfully", e);
                         }
                     });
@@ -372,15 +372,16 @@ public class EasyHttpClientManager {
                 if (callBack == null) return;
                 if (!response.isSuccessful()) {
                     final IOException e = new IOException("Unexpected code " + response);
+                    T converted = null;
+                    try {
+                        converted = callBack.convert(response.body());
+                    } catch (Exception ex) {
+                    }
+                    final T result = converted;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callBack.onFinish();
-                            T result = null;
-                            try {
-                                result = callBack.convert(response.body());
-                            } catch (Exception e) {
-                            }
                             callBack.onFailure(result, response.code(), "the HTTP response was not successfully", e);
                         }
                     });
@@ -437,8 +438,7 @@ public class EasyHttpClientManager {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                try {
-                    Source source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     Buffer buffer = new Buffer();
                     long total = 0;
                     long read;
@@ -461,6 +461,8 @@ public class EasyHttpClientManager {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // The upload fails with its cause rather than ending short of its length.
+                    throw new IOException(ex);
                 }
             }
         };
@@ -500,6 +502,7 @@ public class EasyHttpClientManager {
                 if (callBack == null) return;
                 if (!response.isSuccessful()) {
                     final IOException e = new IOException("Unexpected code " + response);
+                    response.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -605,9 +608,11 @@ public class EasyHttpClientManager {
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     final IOException e = new IOException("Unexpected code " + response);
+                    response.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (callBack == null) return;
                             callBack.onFinish();
                             callBack.onFailure(null, response.code(), "the HTTP response was not successfully", e);
                         }
@@ -696,6 +701,8 @@ public class EasyHttpClientManager {
                                     boolean contain = false;
                                     for (Cookie cookie_ : cookieOld) {
                                         if (cookie.name().equals(cookie_.name())) {
+                                            // A new value for a known name replaces the old one.
+                                            cookieOld.set(cookieOld.indexOf(cookie_), cookie);
                                             contain = true;
                                             break;
                                         }
@@ -708,14 +715,14 @@ public class EasyHttpClientManager {
                         }
 
                         @Override
-                        public List<Cookie> loadForRequest(HttpUrl url) {
-                            // Returns the stored list itself, or a fresh empty list when the host
-                            // has none.
+                        public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+                            // Returns a copy of the stored list, taken under the same lock as
+                            // saveFromResponse, or a fresh empty list when the host has none.
                             List<Cookie> cookies = cookieStore.get(url.host());
                             if (cookies == null) {
                                 cookies = new ArrayList<>();
                             }
-                            return cookies;
+                            return new ArrayList<>(cookies);
                         }
                     })
                     .addNetworkInterceptor(cacheInterceptor);
