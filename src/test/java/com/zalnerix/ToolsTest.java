@@ -95,24 +95,25 @@ public class ToolsTest {
         type(R.id.et0downpay, "20");
         type(R.id.et0rate, "5");
         click(R.id.ll0calc);
-        double i = Math.pow(1 + 5 * 0.01 / 2, 1.0 / 6) - 1;
-        double monthly = Math.round(320000 * 100 * i / (1 - Math.pow(1 + i, -300))) / 100.0;
         assertEquals("$320,000.00", text(R.id.tv0result0));
         assertEquals("$80,000.00", text(R.id.tv0result1));
-        assertEquals("$" + new DecimalFormat(",###,##0.00").format(monthly), text(R.id.tv0result2));
+        assertEquals(payment(320000, 5, 300), text(R.id.tv0result2));
 
         click(R.id.tv0year);
         wheel(0, 1);
         assertEquals("10年", text(R.id.tv0year));
         click(R.id.ll0calc);
-        double i10 = i, monthly10 = Math.round(320000 * 100 * i10 / (1 - Math.pow(1 + i10, -120))) / 100.0;
-        assertEquals("$" + new DecimalFormat(",###,##0.00").format(monthly10), text(R.id.tv0result2));
+        assertEquals(payment(320000, 5, 120), text(R.id.tv0result2));
 
         type(R.id.et0rate, "12");
         click(R.id.ll0calc);
-        double i12 = Math.pow(1 + 12 * 0.01 / 2, 1.0 / 6) - 1;
-        double monthly12 = Math.round(320000 * 100 * i12 / (1 - Math.pow(1 + i12, -120))) / 100.0;
-        assertEquals("$" + new DecimalFormat(",###,##0.00").format(monthly12), text(R.id.tv0result2));
+        assertEquals(payment(320000, 12, 120), text(R.id.tv0result2));
+    }
+
+    /** The monthly payment on the loan at the yearly rate (%), compounded half-yearly, as shown. */
+    private static String payment(double loan, double rate, int months) {
+        double i = Math.pow(1 + rate * 0.01 / 2, 1.0 / 6) - 1;
+        return "$" + new DecimalFormat(",###,##0.00").format(Math.round(loan * 100 * i / (1 - Math.pow(1 + i, -months))) / 100.0);
     }
 
     @Test
