@@ -32,7 +32,7 @@ public abstract class BaseHouseRecyclerAdapter extends BaseRecyclerAdapter<BaseM
 
     @Override
     public ViewHolder onCreateViewHolder(int viewType, ViewGroup parent) {
-        return (ViewHolder) cells[viewType].createVH(inflater, parent);
+        return cells[viewType].createVH(inflater, parent);
     }
 
     @SuppressWarnings("unchecked")

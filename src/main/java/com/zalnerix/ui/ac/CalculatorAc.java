@@ -157,7 +157,7 @@ public class CalculatorAc extends BaseAc {
                 // One monthly payment limit from 32% of monthly income, less monthly property tax,
                 // heating and half the condo fee. new BigDecimal(double) keeps the exact binary
                 // value of 0.32 and 0.5, so intermediate digits are not exact decimals.
-                final double maxpay25 = bi0.divide(new BigDecimal(12), 6, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(0.32))
+                final double maxpay32 = bi0.divide(new BigDecimal(12), 6, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(0.32))
                         .subtract(bi2.divide(new BigDecimal(12), 6, BigDecimal.ROUND_HALF_UP))
                         .subtract(bi4)
                         .subtract(bi3.multiply(new BigDecimal(0.5))).doubleValue();
@@ -180,13 +180,13 @@ public class CalculatorAc extends BaseAc {
                 // Household income up to 150000 takes the smaller of the two affordable payments.
                 // Higher income, or income of 0 or below, takes the larger.
                 if (bi0.doubleValue() > 0 && bi0.doubleValue() <= 150000) {
-                    maxpay = maxpay25 < maxpay40 ? maxpay25 : maxpay40;
+                    maxpay = maxpay32 < maxpay40 ? maxpay32 : maxpay40;
                     // PV divides its rate by periodsPerYear, so passing rate_month * 12 with 12
                     // periods gives back the monthly rate over 25 × 12 = 300 payments. The payment
                     // is negated so that the present value comes out positive.
                     maxprice = PV(rate_month * 12, 12, year, -maxpay, 0, 0);
                 } else {
-                    maxpay = maxpay25 > maxpay40 ? maxpay25 : maxpay40;
+                    maxpay = maxpay32 > maxpay40 ? maxpay32 : maxpay40;
                     maxprice = PV(rate_month * 12, 12, year, -maxpay, 0, 0);
                 }
                 // If either figure is not positive, only a toast is shown. Any result panel from

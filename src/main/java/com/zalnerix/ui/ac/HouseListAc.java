@@ -615,14 +615,14 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                     isClickLocation = false;
                 }
                 isTabClose = true;
-                FilterData liabilityTemp = null;
+                FilterData newFilter = null;
                 if (null != data) {
                     radarTitle = data.getStringExtra(INTENT_RADAR_TITLE);
-                    liabilityTemp = FilterData.parseString(data.getStringExtra(INTENT_FILTER));
+                    newFilter = FilterData.parseString(data.getStringExtra(INTENT_FILTER));
                 }else {
-                    liabilityTemp = new FilterData();
+                    newFilter = new FilterData();
                 }
-                changeFilter(liabilityTemp);
+                changeFilter(newFilter);
             } else if (resultCode == RESULT_BACK_RADAR) {
                 finish();
             }

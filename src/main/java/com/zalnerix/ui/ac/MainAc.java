@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainAc extends BaseAc {
-    private TextView tv0, tv1;
+    private TextView tvGas, tvGasCity;
     private List<String[]> textList = new LinkedList<>();
     private int curIndex = 0;
     private Handler handler = new Handler();
@@ -65,8 +65,8 @@ public class MainAc extends BaseAc {
             if (isStarted) {
                 if (textList.size() > 0) {
                     String[] s = textList.get(curIndex);
-                    tv0.setText(s[0]);
-                    tv1.setText(s[1]);
+                    tvGas.setText(s[0]);
+                    tvGasCity.setText(s[1]);
                     curIndex++;
                     if (curIndex >= textList.size()) {
                         curIndex = 0;
@@ -146,7 +146,7 @@ public class MainAc extends BaseAc {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Object[] data = (Object[]) adapter.getItem(i);
+                Object[] data = adapter.getItem(i);
                 Intent intent = new Intent(MainAc.this, (Class<?>) data[3]);
                 startActivity(intent);
             }
@@ -161,8 +161,8 @@ public class MainAc extends BaseAc {
         ((TextView) findViewById(R.id.tvYear)).setText(calendar.get(Calendar.YEAR) + "年");
 
         //天气和地区、汇率、油价
-        tv0 = (TextView) findViewById(R.id.tvGas);
-        tv1 = (TextView) findViewById(R.id.tvGasCity);
+        tvGas = (TextView) findViewById(R.id.tvGas);
+        tvGasCity = (TextView) findViewById(R.id.tvGasCity);
         requestLocation(0, 0);
 
         AVInstallation.getCurrentInstallation().put("UserId", AppSetting.userInfo.getRealtorId());
@@ -200,11 +200,11 @@ public class MainAc extends BaseAc {
             @Override
             public void onSuccess(JSONObject object) {
                 JSONObject obj = Strings.getJson(object, "rates");
-                double usd5 = Strings.getMoney(obj, "USD", 1.0).doubleValue(), cad5 = Strings.getMoney(obj, "CAD", 1.26227).doubleValue(), cny = Strings.getMoney(obj, "CNY", 6.498).doubleValue();
+                double usd = Strings.getMoney(obj, "USD", 1.0).doubleValue(), cad = Strings.getMoney(obj, "CAD", 1.26227).doubleValue(), cny = Strings.getMoney(obj, "CNY", 6.498).doubleValue();
                 //一加币折合的美元、人民币，保留两位小数
-                usd5 = Math.round(usd5 / cad5 * 100);
-                cny = Math.round(cny / cad5 * 100);
-                ((TextView) findViewById(R.id.tvExchange)).setText(Strings.textMoney(usd5 / 100) + "USD / " + Strings.textMoney(cny / 100) + "CNY");
+                usd = Math.round(usd / cad * 100);
+                cny = Math.round(cny / cad * 100);
+                ((TextView) findViewById(R.id.tvExchange)).setText(Strings.textMoney(usd / 100) + "USD / " + Strings.textMoney(cny / 100) + "CNY");
             }
 
             @Override

@@ -167,13 +167,11 @@ public class ActionShare {
                 return;
         }
 
-        final int theType = type;
-
         // 分享到微信
         getThumb(shareModel.img, new EventCallback<Bitmap>() {
             @Override
             public void onEvent(EventAction<Bitmap> action) {
-                switch (theType) {
+                switch (type) {
                     case TYPE_WX:           // 分享到微信（单对单）
                     case TYPE_WX_TIMELINE:  // 分享到朋友圈
                         EventAction<Integer> resultAction = new EventAction<>();
@@ -189,7 +187,7 @@ public class ActionShare {
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.transaction = String.valueOf(System.currentTimeMillis());
                             req.message = msg;
-                            req.scene = theType == TYPE_WX ?
+                            req.scene = type == TYPE_WX ?
                                     SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                             AppSetting.WeChatAPI.sendReq(req);
                         } else {
