@@ -68,9 +68,9 @@ public class GPS {
 			@Override
 			public void onPermissionDeclined(String permission, int requestCode, Object... args) {
 				AppSetting.setGPSPermissionCheckTime();
-				// Request code 4 maps to REAL_DECLINED and any other code to DECLINED; both end
-				// the pending callback.
-				callback(requestCode == 4 ? TYPE_CALLBACK_PERMISSION_REAL_DECLINED : TYPE_CALLBACK_PERMISSION_DECLINED, null, true);
+				// A real decline maps to REAL_DECLINED and any other code to DECLINED; both end the
+				// pending callback.
+				callback(requestCode == PermissionHelper.REAL_DECLINED ? TYPE_CALLBACK_PERMISSION_REAL_DECLINED : TYPE_CALLBACK_PERMISSION_DECLINED, null, true);
 			}
 
 			@Override

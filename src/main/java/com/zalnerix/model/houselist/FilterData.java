@@ -31,7 +31,7 @@ public class FilterData {
 
     public int type = FILTER_TYPE_DEFAULT;
     public TextModel text = new TextModel();
-    public int transactionType = 0;
+    public int transactionType = HouseConstant.TYPE_TRANSACTION_DEFAULT;
     public boolean isOpenHouse;
     public int marketDays = 0;
     public int soldDays = 30;
@@ -148,11 +148,11 @@ public class FilterData {
      */
     private void toQuery(StringBuilder builder, boolean isUrl) {
         // transactionType
-        if (transactionType != 0) {
+        if (transactionType != HouseConstant.TYPE_TRANSACTION_DEFAULT) {
             addPairUrl(builder, "transactionType", transactionType);
         }
         // Transaction types 3 and 4 never send openHouse or listingDays.
-        if (transactionType != 3 && transactionType != 4) {
+        if (transactionType != HouseConstant.TYPE_TRANSACTION_SOLD && transactionType != HouseConstant.TYPE_TRANSACTION_LEASED) {
             // openHouse
             if (isOpenHouse) {
                 addPairUrl(builder, "openHouse", 1);
@@ -164,7 +164,7 @@ public class FilterData {
         }
 
         // Transaction types 1 and 2 never send soldDays.
-        if (transactionType != 1 && transactionType != 2) {
+        if (transactionType != HouseConstant.TYPE_TRANSACTION_SALE && transactionType != HouseConstant.TYPE_TRANSACTION_LEASE) {
             // soldDays
             if (soldDays != 30) {
                 addPairUrl(builder, "soldDays", soldDays);
@@ -230,7 +230,7 @@ public class FilterData {
             addPairUrl(builder, "priceMax", maxPrice);
         }
         // maxManageFee
-        if (transactionType != 2 && transactionType != 4
+        if (transactionType != HouseConstant.TYPE_TRANSACTION_LEASE && transactionType != HouseConstant.TYPE_TRANSACTION_LEASED
                 && HouseConstant.isCondoType(buildingTypes) != -1) {
             if (maxManageFee != -1) {
                 addPairUrl(builder, "maintenanceFee", maxManageFee);
@@ -298,7 +298,7 @@ public class FilterData {
         StringBuilder builder = new StringBuilder();
         String filter;
         // transactionType
-        if (transactionType != 0) {
+        if (transactionType != HouseConstant.TYPE_TRANSACTION_DEFAULT) {
             builder.append(HouseConstant.textTransactionType(transactionType)).append(", ");
         }
         // openHouse

@@ -2,6 +2,7 @@ package com.zalnerix.model.houselist;
 
 import com.zalnerix.base.BaseModel;
 import com.zalnerix.util.Strings;
+import com.zalnerix.util.ui.house.HouseConstant;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -63,8 +64,8 @@ public class HouseItem extends BaseModel {
      * Transaction types 1 and 2 use listingPrice. All other types, including 0, use soldPrice.
      */
     public int getPrice() {
-        return transactionType == 1
-                || transactionType == 2
+        return transactionType == HouseConstant.TYPE_TRANSACTION_SALE
+                || transactionType == HouseConstant.TYPE_TRANSACTION_LEASE
                 ? listingPrice : soldPrice;
     }
 }

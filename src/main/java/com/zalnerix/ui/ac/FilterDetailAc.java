@@ -722,7 +722,7 @@ public class FilterDetailAc extends BaseAc {
 	private void showOpenHouse() {
 		// Open house applies only outside transaction types 3 and 4. When hidden it is forced to
 		// false, so a stale value is not sent.
-		boolean isShow = !(filter.transactionType == 3 || filter.transactionType == 4);
+		boolean isShow = !(filter.transactionType == HouseConstant.TYPE_TRANSACTION_SOLD || filter.transactionType == HouseConstant.TYPE_TRANSACTION_LEASED);
 		View llOpenHouse = findViewById(R.id.llOpenHouse);
 		View dvOpenHouse = findViewById(R.id.dvOpenHouse);
 		if (isShow) {
@@ -740,14 +740,14 @@ public class FilterDetailAc extends BaseAc {
 	 * 显示“上市天数”
 	 */
 	private void showMarketDays() {
-		boolean isShow = !(filter.transactionType == 3 || filter.transactionType == 4);
+		boolean isShow = !(filter.transactionType == HouseConstant.TYPE_TRANSACTION_SOLD || filter.transactionType == HouseConstant.TYPE_TRANSACTION_LEASED);
 		View llMarketDays = findViewById(R.id.llMarketDays);
 		View dvMarketDays = findViewById(R.id.dvMarketDays);
 		if (isShow) {
 			llMarketDays.setVisibility(View.VISIBLE);
 			// Chooses only whether the divider under the market days row is shown. The row text is
 			// set below.
-			if (isShow && filter.transactionType == 1 || filter.transactionType == 2) {
+			if (isShow && filter.transactionType == HouseConstant.TYPE_TRANSACTION_SALE || filter.transactionType == HouseConstant.TYPE_TRANSACTION_LEASE) {
 				dvMarketDays.setVisibility(View.GONE);
 			} else {
 				dvMarketDays.setVisibility(View.VISIBLE);
@@ -767,7 +767,7 @@ public class FilterDetailAc extends BaseAc {
 	 * 显示“成交天数”
 	 */
 	private void showSoldDays() {
-		boolean isShow = !(filter.transactionType == 1 || filter.transactionType == 2);
+		boolean isShow = !(filter.transactionType == HouseConstant.TYPE_TRANSACTION_SALE || filter.transactionType == HouseConstant.TYPE_TRANSACTION_LEASE);
 		View llSoldDays = findViewById(R.id.llSoldDays);
 		if (isShow) {
 			llSoldDays.setVisibility(View.VISIBLE);
@@ -841,7 +841,7 @@ public class FilterDetailAc extends BaseAc {
 		View llManageFee = findViewById(R.id.llManageFee);
 		// Manage fee applies only outside types 2 and 4, and only when isCondoType is not -1.
 		// Otherwise it is reset to -1, the no-limit value.
-		if (filter.transactionType == 2 || filter.transactionType == 4 || HouseConstant.isCondoType(filter.buildingTypes) == -1) {
+		if (filter.transactionType == HouseConstant.TYPE_TRANSACTION_LEASE || filter.transactionType == HouseConstant.TYPE_TRANSACTION_LEASED || HouseConstant.isCondoType(filter.buildingTypes) == -1) {
 			filter.maxManageFee = -1;
 			llManageFee.setVisibility(View.GONE);
 		} else {

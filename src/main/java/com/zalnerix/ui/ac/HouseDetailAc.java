@@ -16,6 +16,7 @@ import com.zalnerix.util.DataCollection;
 import com.zalnerix.util.Strings;
 import com.zalnerix.util.net.AppClient;
 import com.zalnerix.util.net.JsonCallback;
+import com.zalnerix.util.ui.house.HouseConstant;
 import com.zalnerix.util.ui.pop.PopAlert;
 import com.zalnerix.util.ui.pop.PopPrompt;
 import com.umeng.analytics.MobclickAgent;
@@ -322,7 +323,7 @@ public class HouseDetailAc extends BaseWebAc {
 				|| buildingType == 3        //commercial
 				|| agentChoice != 0         //已推荐||已被其他经纪置顶
 				|| !canRecommend            //no recommend
-				|| intTransactionType == 3 || intTransactionType == 4) { //成交房源
+				|| intTransactionType == HouseConstant.TYPE_TRANSACTION_SOLD || intTransactionType == HouseConstant.TYPE_TRANSACTION_LEASED) { //成交房源
 			canClick = false;
 		}
 
@@ -368,7 +369,7 @@ public class HouseDetailAc extends BaseWebAc {
 		}
 
 		//成交房源
-		if (intTransactionType == 3 || intTransactionType == 4) {
+		if (intTransactionType == HouseConstant.TYPE_TRANSACTION_SOLD || intTransactionType == HouseConstant.TYPE_TRANSACTION_LEASED) {
 			return "已成交房源不可推荐";
 		}
 

@@ -597,7 +597,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
         // Back leaves query mode without searching, unless the page was opened straight into query
         // mode.
         if (isQueryMode && !isOpenQuery) {
-            closeQuery(false, 0, null);
+            closeQuery(false, FilterData.FILTER_TYPE_UNKNOWN, null);
         } else {
             setResult(RESULT_SEL_FILTER);
             super.onBackPressed();
@@ -649,13 +649,13 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
     private void querySearch() {
         String value = etQuery.getText().toString();
         if (TextUtils.isEmpty(value)) {
-            closeQuery(true, 8, value);
+            closeQuery(true, FilterData.FILTER_TYPE_DEFAULT, value);
         } else {
             AreaModel model = checkSameArea(value);
             if (model != null) {
-                closeQuery(true, 3, model.id);
+                closeQuery(true, FilterData.FILTER_TYPE_AREA, model.id);
             } else {
-                closeQuery(true, 0, value);
+                closeQuery(true, FilterData.FILTER_TYPE_UNKNOWN, value);
             }
         }
     }
@@ -665,7 +665,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
             @Override
             public void onEvent(EventAction<Location> action) {
                 switch (action.type) {
-                    case 1:
+                    case GPS.TYPE_CALLBACK_LOCATION:
                         isGetLocation = true;
                         popLocationWaiting.dismiss();
                         isClickLocation = true;
@@ -673,13 +673,13 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                         // filters.
                         String point = action.obj.getLatitude() + "," + action.obj.getLongitude();
                         if (isQueryMode) {
-                            closeQuery(true, 7, point);
+                            closeQuery(true, FilterData.FILTER_TYPE_POINT, point);
                         } else {
-                            changeFilter(7, point, true);
+                            changeFilter(FilterData.FILTER_TYPE_POINT, point, true);
                         }
                         break;
 
-                    case 2:
+                    case GPS.TYPE_CALLBACK_PERMISSION_GRANTED:
                         // If no fix arrives within 2 seconds of the start event, the waiting popup
                         // closes and location updates stop.
                         handler.postDelayed(new Runnable() {
@@ -699,12 +699,12 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                         popLocationWaiting.show();
                         break;
 
-                    case 3:
+                    case GPS.TYPE_CALLBACK_PERMISSION_DECLINED:
                         new PopAlert(HouseListAc.this, "获取您的位置信息", "提供位置信息，将享有蓝图房产给您提供的最新最全周边信息。 \n\n您可以打开“设置 - 应用程序 - 蓝图助手 - 权限” 打开定位权限。")
                                 .show();
                         break;
 
-                    case 4:
+                    case GPS.TYPE_CALLBACK_PERMISSION_REAL_DECLINED:
                         new PopPrompt(HouseListAc.this, "获取您的位置信息", "提供位置信息，将享有蓝图房产给您提供的最新最全周边信息。")
                                 .setOkButtonText("设置权限")
                                 .setCancelButtonText("知道了")
@@ -792,7 +792,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
      * new.
      */
     private void changeFilter(int filterType, String value, boolean isTabClose) {
-        if (filterType != 7 && filterType == filter.type && value.equals(filter.text.value)) {
+        if (filterType != FilterData.FILTER_TYPE_POINT && filterType == filter.type && value.equals(filter.text.value)) {
             changeFilterText();
             if (isMapMode) {
                 searchFilter();
@@ -806,48 +806,48 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
         // Type 8 never resets.
         boolean isNewFilter = false;
         switch (filterType) {
-            case 0:
-            case 1:
-            case 2:
-            case 5:
-            case 6:
+            case FilterData.FILTER_TYPE_UNKNOWN:
+            case FilterData.FILTER_TYPE_MLS:
+            case FilterData.FILTER_TYPE_ADDR:
+            case FilterData.FILTER_TYPE_ADDR_MULTI:
+            case FilterData.FILTER_TYPE_MLS_MULTI:
                 isNewFilter = true;
                 break;
 
-            case 3:
+            case FilterData.FILTER_TYPE_AREA:
                 switch (filter.type) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 5:
-                    case 6:
-                    case 7:
+                    case FilterData.FILTER_TYPE_UNKNOWN:
+                    case FilterData.FILTER_TYPE_MLS:
+                    case FilterData.FILTER_TYPE_ADDR:
+                    case FilterData.FILTER_TYPE_ADDR_MULTI:
+                    case FilterData.FILTER_TYPE_MLS_MULTI:
+                    case FilterData.FILTER_TYPE_POINT:
                         isNewFilter = true;
                         break;
                 }
                 break;
 
-            case 4:
+            case FilterData.FILTER_TYPE_REGION:
                 switch (filter.type) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 5:
-                    case 6:
+                    case FilterData.FILTER_TYPE_UNKNOWN:
+                    case FilterData.FILTER_TYPE_MLS:
+                    case FilterData.FILTER_TYPE_ADDR:
+                    case FilterData.FILTER_TYPE_ADDR_MULTI:
+                    case FilterData.FILTER_TYPE_MLS_MULTI:
                         isNewFilter = true;
                         break;
                 }
                 break;
 
-            case 7:
+            case FilterData.FILTER_TYPE_POINT:
                 switch (filter.type) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
+                    case FilterData.FILTER_TYPE_UNKNOWN:
+                    case FilterData.FILTER_TYPE_MLS:
+                    case FilterData.FILTER_TYPE_ADDR:
+                    case FilterData.FILTER_TYPE_AREA:
+                    case FilterData.FILTER_TYPE_REGION:
+                    case FilterData.FILTER_TYPE_ADDR_MULTI:
+                    case FilterData.FILTER_TYPE_MLS_MULTI:
                         isNewFilter = true;
                         break;
                 }
@@ -878,17 +878,17 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
         nearbyHeaderItem.sort = 0;
         // 5 is one of the distance ids in ListAdapter.distanceItems, so the distance label can
         // always be resolved.
-        nearbyHeaderItem.distance = 5;
+        nearbyHeaderItem.distance = NearbyHeaderItem.DISTANCE_DEFAULT;
 
         TextModel text = filter.text;
 
         switch (this.filter.type) {
-            case 4:
+            case FilterData.FILTER_TYPE_REGION:
                 text.tabText = "地图所在位置";
                 text.text = "";
                 break;
 
-            case 7:
+            case FilterData.FILTER_TYPE_POINT:
                 if (isClickLocation) {
                     text.tabText = "当前位置";
                 } else {
@@ -897,20 +897,20 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                 text.text = "";
                 break;
 
-            case 8:
+            case FilterData.FILTER_TYPE_DEFAULT:
                 text.text = "";
                 text.tabText = "";
                 text.value = "";
                 break;
 
-            case 3:
+            case FilterData.FILTER_TYPE_AREA:
                 AreaModel areaModel = getAreaModel(text.value);
                 String value = "";
                 if (areaModel != null) {
                     value = areaModel.searchable;
                     // Area searches are saved to history with a type from the area kind: city → 3,
                     // area → 2, community → 4, sublocality → 5, anything else → 0.
-                    AppSetting.addQueryHouseHistories("city".equals(areaModel.type) ? 3 : "area".equals(areaModel.type) ? 2 : "community".equals(areaModel.type) ? 4 : "sublocality".equals(areaModel.type) ? 5 : 0, text.value, value);
+                    AppSetting.addQueryHouseHistories("city".equals(areaModel.type) ? HistoryModel.HISTORY_TYPE_CITY : "area".equals(areaModel.type) ? HistoryModel.HISTORY_TYPE_AREA : "community".equals(areaModel.type) ? HistoryModel.HISTORY_TYPE_COMMUNITY : "sublocality".equals(areaModel.type) ? HistoryModel.HISTORY_TYPE_SUBLOCALITY : HistoryModel.HISTORY_TYPE_DEFAULT, text.value, value);
                 }
                 text.text = value;
                 text.tabText = value;
@@ -924,7 +924,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                 if (!TextUtils.isEmpty(text.text)) {
                     // History type 1 is stored for filter types 2 and 5, and 0 for the rest. A
                     // history tap maps 1 back to filter type 2 and 0 back to 0.
-                    AppSetting.addQueryHouseHistories(this.filter.type == 2 || this.filter.type == 5 ? 1 : 0, text.value, text.text);
+                    AppSetting.addQueryHouseHistories(this.filter.type == FilterData.FILTER_TYPE_ADDR || this.filter.type == FilterData.FILTER_TYPE_ADDR_MULTI ? HistoryModel.HISTORY_TYPE_ADDRESS : HistoryModel.HISTORY_TYPE_DEFAULT, text.value, text.text);
                 }
                 break;
         }
@@ -941,7 +941,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
             tabCount++;
         }
 
-        if (filter.transactionType != 0) {
+        if (filter.transactionType != HouseConstant.TYPE_TRANSACTION_DEFAULT) {
             addTabItem(FILTER_TAB_TRANSACTION_TYPE, HouseConstant.textTransactionType(filter.transactionType), UIUtils.dpToPx(100));
             tabCount++;
         }
@@ -1125,11 +1125,11 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
 
                 case FILTER_TAB_TEXT:
                     // Removing the text chip switches to the default-region search (type 8).
-                    changeFilter(8, "", isTabClose);
+                    changeFilter(FilterData.FILTER_TYPE_DEFAULT, "", isTabClose);
                     break;
 
                 case FILTER_TAB_TRANSACTION_TYPE:
-                    filter.transactionType = 0;
+                    filter.transactionType = HouseConstant.TYPE_TRANSACTION_DEFAULT;
                     changeFilter(filter);
                     break;
 
@@ -1282,7 +1282,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
         llTabFilter.setSingle(true);
 
         if (isMapMode) {
-            if (filter.type == 2 || filter.type == 5) {
+            if (filter.type == FilterData.FILTER_TYPE_ADDR || filter.type == FilterData.FILTER_TYPE_ADDR_MULTI) {
                 isMapRefresh = false;
             }
         }
@@ -1361,14 +1361,14 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                     llMapSearchCount.setVisibility(View.GONE);
 
                     switch (filter.type) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 5:
-                        case 6:
+                        case FilterData.FILTER_TYPE_UNKNOWN:
+                        case FilterData.FILTER_TYPE_MLS:
+                        case FilterData.FILTER_TYPE_ADDR:
+                        case FilterData.FILTER_TYPE_ADDR_MULTI:
+                        case FilterData.FILTER_TYPE_MLS_MULTI:
                             // The type is set to 0 while the request is out, and the server's
                             // searchType replaces it on success.
-                            filter.type = 0;
+                            filter.type = FilterData.FILTER_TYPE_UNKNOWN;
                             Map<String, Object> params = new HashMap<>();
                             // The map panel's height-to-width ratio is sent with the search. A
                             // result that the server does not resolve to a listing or address
@@ -1385,8 +1385,8 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                                     filter.type = searchType;
 
                                     switch (searchType) {
-                                        case 1:
-                                        case 6: {
+                                        case FilterData.FILTER_TYPE_MLS:
+                                        case FilterData.FILTER_TYPE_MLS_MULTI: {
                                             List<MarkerModel> markers = new LinkedList<>();
                                             JSONArray array = Strings.getArray(json, "data");
                                             for (int index = 0; index < array.length(); index++) {
@@ -1402,9 +1402,9 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                                             break;
                                         }
 
-                                        case 2:
-                                        case 5: {
-                                            if (searchType == 2) {
+                                        case FilterData.FILTER_TYPE_ADDR:
+                                        case FilterData.FILTER_TYPE_ADDR_MULTI: {
+                                            if (searchType == FilterData.FILTER_TYPE_ADDR) {
                                                 nearbyHeaderItem.point = Strings.getString(json, "center");
                                             }
 
@@ -1418,7 +1418,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                                             markerModels = new ArrayList<MarkerModel>(markers);
                                             showMarkers(markers);
 
-                                            if (searchType == 2) {
+                                            if (searchType == FilterData.FILTER_TYPE_ADDR) {
                                                 LatLng latLng = getLatLng(nearbyHeaderItem.point);
                                                 showCircle(latLng, nearbyHeaderItem.distance);
                                             }
@@ -1436,7 +1436,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                             });
                             break;
 
-                        case 4:
+                        case FilterData.FILTER_TYPE_REGION:
                             clearMap();
                             showMapSearchButton(false, false);
                             moveRegion();
@@ -1444,20 +1444,20 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
 
                         // areaRegion is cleared so a new area search starts from its boundary
                         // file, not from the last area's view.
-                        case 3: {
+                        case FilterData.FILTER_TYPE_AREA: {
                             clearMap();
                             areaRegion = null;
                             moveCameraArea();
                             break;
                         }
 
-                        case 7:
+                        case FilterData.FILTER_TYPE_POINT:
                             clearMap();
                             showCircle(getLatLng(filter.text.value), nearbyHeaderItem.distance);
                             moveCameraPoint();
                             break;
 
-                        case 8:
+                        case FilterData.FILTER_TYPE_DEFAULT:
                             clearMap();
                             showMapSearchButton(false, false);
                             moveDefault();
@@ -1465,25 +1465,25 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                     }
                 } else {
                     switch (filter.type) {
-                        case 0:
+                        case FilterData.FILTER_TYPE_UNKNOWN:
                             moveDefault();
                             break;
 
-                        case 1:
-                        case 6:
+                        case FilterData.FILTER_TYPE_MLS:
+                        case FilterData.FILTER_TYPE_MLS_MULTI:
                             moveCameraMLS();
                             break;
 
-                        case 2:
-                        case 5:
+                        case FilterData.FILTER_TYPE_ADDR:
+                        case FilterData.FILTER_TYPE_ADDR_MULTI:
                             moveCameraAddr();
                             break;
 
-                        case 7:
+                        case FilterData.FILTER_TYPE_POINT:
                             moveCameraPoint();
                             break;
 
-                        case 3:
+                        case FilterData.FILTER_TYPE_AREA:
                             moveCameraArea();
                             break;
                     }
@@ -1525,7 +1525,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
 
         Map<String, Object> params = new HashMap<>();
         switch (filter.type) {
-            case 8:
+            case FilterData.FILTER_TYPE_DEFAULT:
                 // For the default-region filter, the region actually shown becomes
                 // curDefaultRegion. If it differs from the last one, the list is marked stale so
                 // list mode reloads with what the map showed.
@@ -1535,9 +1535,9 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                 }
                 areaRegion = new LatLng[]{region.farLeft, region.nearRight};
                 break;
-            case 7: // 依据中心查找
+            case FilterData.FILTER_TYPE_POINT: // 依据中心查找
                 break;
-            case 3:
+            case FilterData.FILTER_TYPE_AREA:
                 // Remembering the shown region lets moveCameraArea return to it later without
                 // reading the boundary file again.
                 areaRegion = new LatLng[]{region.farLeft, region.nearRight};
@@ -1576,9 +1576,9 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                 isMapMoveCamera = false;
                 Map<String, Object> params = new HashMap<>();
                 switch (filter.type) {
-                    case 2:
-                    case 3:
-                    case 7:
+                    case FilterData.FILTER_TYPE_ADDR:
+                    case FilterData.FILTER_TYPE_AREA:
+                    case FilterData.FILTER_TYPE_POINT:
                         VisibleRegion region = map.getProjection().getVisibleRegion();
                         params.put("region", region.farLeft.latitude + "," + region.farLeft.longitude + "," + region.nearRight.latitude + "," + region.nearRight.longitude);
                         loadMapData(params, null);
@@ -1586,12 +1586,12 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
 
                     // A type 4 filter follows the visible region. Its stored value is replaced by
                     // the new region, and the list is marked stale so list mode reloads for it.
-                    case 4:
+                    case FilterData.FILTER_TYPE_REGION:
                         isListRefresh = false;
                         searchRegion();
                         break;
 
-                    case 8:
+                    case FilterData.FILTER_TYPE_DEFAULT:
                         searchMapData();
                         break;
 
@@ -1743,19 +1743,19 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                 View llPoint = markerMultiTextCircleViews[1];
                 TextView tvTitle = (TextView) markerMultiTextCircleViews[2];
                 switch (model.transactionType) {
-                    case 1:
+                    case HouseConstant.TYPE_TRANSACTION_SALE:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_sale_active : R.drawable.style_marker_simple_sale);
                         break;
 
-                    case 2:
+                    case HouseConstant.TYPE_TRANSACTION_LEASE:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_lease_active : R.drawable.style_marker_simple_lease);
                         break;
 
-                    case 3:
+                    case HouseConstant.TYPE_TRANSACTION_SOLD:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_sold_active : R.drawable.style_marker_simple_sold);
                         break;
 
-                    case 4:
+                    case HouseConstant.TYPE_TRANSACTION_LEASED:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_leased_active : R.drawable.style_marker_simple_leased);
                         break;
 
@@ -1770,20 +1770,20 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                 TextView tvTitle = (TextView) markerSingleLongTextViews[2];
                 boolean isRental = false;
                 switch (model.transactionType) {
-                    case 1:
+                    case HouseConstant.TYPE_TRANSACTION_SALE:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_text_sale_active : R.drawable.style_marker_simple_text_sale);
                         break;
 
-                    case 2:
+                    case HouseConstant.TYPE_TRANSACTION_LEASE:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_text_lease_active : R.drawable.style_marker_simple_text_lease);
                         isRental = true;
                         break;
 
-                    case 3:
+                    case HouseConstant.TYPE_TRANSACTION_SOLD:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_text_sold_active : R.drawable.style_marker_simple_text_sold);
                         break;
 
-                    case 4:
+                    case HouseConstant.TYPE_TRANSACTION_LEASED:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_text_leased_active : R.drawable.style_marker_simple_text_leased);
                         isRental = true;
                         break;
@@ -1841,19 +1841,19 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                 View llPoint = markerSingleTextViews[1];
                 TextView tvTitle = (TextView) markerSingleTextViews[2];
                 switch (model.transactionType) {
-                    case 1:
+                    case HouseConstant.TYPE_TRANSACTION_SALE:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_sale_active : R.drawable.style_marker_simple_sale);
                         break;
 
-                    case 2:
+                    case HouseConstant.TYPE_TRANSACTION_LEASE:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_lease_active : R.drawable.style_marker_simple_lease);
                         break;
 
-                    case 3:
+                    case HouseConstant.TYPE_TRANSACTION_SOLD:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_sold_active : R.drawable.style_marker_simple_sold);
                         break;
 
-                    case 4:
+                    case HouseConstant.TYPE_TRANSACTION_LEASED:
                         llPoint.setBackgroundResource(clicked ? R.drawable.style_marker_simple_leased_active : R.drawable.style_marker_simple_leased);
                         break;
 
@@ -1968,7 +1968,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
 
             int padding = MAP_CAMERA_PADDING;
             // Listing and address results get a wider 300px margin than the default 100px.
-            if (filter.type == 1 || filter.type == 6 || filter.type == 2 || filter.type == 5) {
+            if (filter.type == FilterData.FILTER_TYPE_MLS || filter.type == FilterData.FILTER_TYPE_MLS_MULTI || filter.type == FilterData.FILTER_TYPE_ADDR || filter.type == FilterData.FILTER_TYPE_ADDR_MULTI) {
                 padding = 300;
             }
 
@@ -1983,7 +1983,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
      * is.
      */
     private void moveCameraArea() {
-        if (filter.type == 3) {
+        if (filter.type == FilterData.FILTER_TYPE_AREA) {
             showMapSearchButton(true, true);
             if (areaRegion == null) {
                 String boundary = UIUtils.getAssetContent("boundary/" + filter.text.value + ".json");
@@ -2038,7 +2038,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                                         // The filter may have changed while the geocode request
                                         // was out, so the camera is moved only if this is still an
                                         // area search.
-                                        if (filter.type == 3) {
+                                        if (filter.type == FilterData.FILTER_TYPE_AREA) {
                                             LatLng latLng = new LatLng(Strings.getDouble(tempJson, "lat"), Strings.getDouble(tempJson, "lng"));
                                             moveCameraAreaPoint(latLng);
                                         }
@@ -2092,7 +2092,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
     }
 
     private void moveCameraPoint() {
-        if (filter.type == 7) {
+        if (filter.type == FilterData.FILTER_TYPE_POINT) {
             showMapSearchButton(false, false);
             isMapReloadCamera = true;
             LatLng center = getLatLng(filter.text.value);
@@ -2101,18 +2101,18 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
     }
 
     private void moveCameraAddr() {
-        if (filter.type == 2) {
+        if (filter.type == FilterData.FILTER_TYPE_ADDR) {
             showMapSearchButton(false, false);
             LatLng center = getLatLng(nearbyHeaderItem.point);
             moveCircle(center, nearbyHeaderItem.distance);
-        } else if (filter.type == 5) {
+        } else if (filter.type == FilterData.FILTER_TYPE_ADDR_MULTI) {
             showMapSearchButton(true, true);
             moveBounds();
         }
     }
 
     private void moveCameraMLS() {
-        if (filter.type == 1 || filter.type == 6) {
+        if (filter.type == FilterData.FILTER_TYPE_MLS || filter.type == FilterData.FILTER_TYPE_MLS_MULTI) {
             showMapSearchButton(true, true);
             moveBounds();
         }
@@ -2226,7 +2226,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
     private void searchMapData() {
         VisibleRegion region = map.getProjection().getVisibleRegion();
         String value = region.farLeft.latitude + "," + region.farLeft.longitude + "," + region.nearRight.latitude + "," + region.nearRight.longitude;
-        changeFilter(4, value, isTabClose);
+        changeFilter(FilterData.FILTER_TYPE_REGION, value, isTabClose);
     }
 
     private void searchDefault(final JsonCallback callback) {
@@ -2406,12 +2406,12 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                                         // the distance of a location search also ends the radar
                                         // "new" marking.
                                         isMapRefresh = false;
-                                        if (filter.type == 7) { // 附近的房源
+                                        if (filter.type == FilterData.FILTER_TYPE_POINT) { // 附近的房源
                                             if (curDistance != item.id) {
                                                 radarReadTime = -1;
                                             }
                                             listViewDelegate.startLoad();
-                                        } else if (filter.type == 2) {
+                                        } else if (filter.type == FilterData.FILTER_TYPE_ADDR) {
                                             listViewDelegate.startLoadList2();
                                         }
                                     }
@@ -2537,22 +2537,22 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                         HistoryModel model = (HistoryModel) item;
                         // History type 0 is replayed as filter type 0, type 1 as an address search
                         // (2), and any other type as an area search (3).
-                        int type = model.type == 0 ? 0 : (model.type == 1 ? 2 : 3);
+                        int type = model.type == HistoryModel.HISTORY_TYPE_DEFAULT ? FilterData.FILTER_TYPE_UNKNOWN : (model.type == HistoryModel.HISTORY_TYPE_ADDRESS ? FilterData.FILTER_TYPE_ADDR : FilterData.FILTER_TYPE_AREA);
                         closeQuery(true, type, model.value);
                     } else if (item instanceof ServiceAreaModel) {
                         DataCollection.log(52, "Click");
                         ServiceAreaModel model = (ServiceAreaModel) item;
-                        closeQuery(true, 3, model.id);
+                        closeQuery(true, FilterData.FILTER_TYPE_AREA, model.id);
                     } else if (item instanceof AreaModel) {
                         AreaModel model = (AreaModel) item;
-                        closeQuery(true, 3, model.id);
+                        closeQuery(true, FilterData.FILTER_TYPE_AREA, model.id);
                     } else if (item instanceof CompleteHouseAllCell.CompleteHouseAllItem) {
                         DataCollection.log(48, "Click");
                         querySearch();
                     } else if (item instanceof CompleteAddrItem) {
                         DataCollection.log(51, "Click");
                         CompleteAddrItem addr = (CompleteAddrItem) item;
-                        closeQuery(true, 2, addr.content);
+                        closeQuery(true, FilterData.FILTER_TYPE_ADDR, addr.content);
                     } else if (item instanceof HouseItem) {
                         HouseItem house = (HouseItem) item;
                         UIUtils.openHouseDetail(HouseListAc.this, house.listingId, house.slug);
@@ -2833,7 +2833,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
          */
         public void startLoadList2() {
             switch (filter.type) {
-                case 2:
+                case FilterData.FILTER_TYPE_ADDR:
                     loadData(0, perPage, TYPE_LIST2_ONLY, filter.type, null);
                     break;
             }
@@ -2846,26 +2846,26 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
         public void startLoad() {
             popWaiting.show();
             switch (filter.type) {
-                case 0:
-                case 1:
-                case 2:
-                case 5:
-                case 6:
+                case FilterData.FILTER_TYPE_UNKNOWN:
+                case FilterData.FILTER_TYPE_MLS:
+                case FilterData.FILTER_TYPE_ADDR:
+                case FilterData.FILTER_TYPE_ADDR_MULTI:
+                case FilterData.FILTER_TYPE_MLS_MULTI:
                     loadData(0, perPage, TYPE_LIST1, filter.type, null);
                     break;
 
-                case 3:
-                case 4:
+                case FilterData.FILTER_TYPE_AREA:
+                case FilterData.FILTER_TYPE_REGION:
                     loadData(0, perPage, TYPE_LIST1, filter.type, null);
                     break;
 
-                case 7:
+                case FilterData.FILTER_TYPE_POINT:
                     // 依据中心查找
                     nearbyHeaderItem.point = filter.text.value;
-                    loadData(0, perPage, TYPE_LIST2, 7, null);
+                    loadData(0, perPage, TYPE_LIST2, FilterData.FILTER_TYPE_POINT, null);
                     break;
 
-                case 8:
+                case FilterData.FILTER_TYPE_DEFAULT:
                     // The default-region list needs the agent's default region first. If it has
                     // not arrived, it is fetched, and the list loads only if the filter is still
                     // type 8 by then.
@@ -2873,9 +2873,9 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                         searchDefault(new JsonCallback() {
                             @Override
                             public void success(JSONObject json) throws JSONException {
-                                if (filter.type == 8) {
+                                if (filter.type == FilterData.FILTER_TYPE_DEFAULT) {
                                     filter.text.value = curDefaultRegion;
-                                    loadData(0, perPage, TYPE_LIST1, 8, null);
+                                    loadData(0, perPage, TYPE_LIST1, FilterData.FILTER_TYPE_DEFAULT, null);
                                 }
                             }
 
@@ -2886,7 +2886,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                         });
                     } else {
                         filter.text.value = curDefaultRegion;
-                        loadData(0, perPage, TYPE_LIST1, 8, null);
+                        loadData(0, perPage, TYPE_LIST1, FilterData.FILTER_TYPE_DEFAULT, null);
                     }
 
                     break;
@@ -2922,7 +2922,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                 action.params.put("coordinate", nearbyHeaderItem.point);
                 action.params.put("distance", nearbyHeaderItem.distance);
 
-                if (type == 2) {
+                if (type == FilterData.FILTER_TYPE_ADDR) {
                     // For a type 2 search, the nearby list excludes the listing ids already shown
                     // by the first list. excludeList1 is a comma-terminated id list, for example
                     // "a,b,".
@@ -2981,7 +2981,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                     // Drops a response whose filter type no longer matches the current filter.
                     // Type 0 always passes, because the server's searchType replaces filter.type
                     // once the first page arrives.
-                    if (type != 0 && type != filter.type) {
+                    if (type != FilterData.FILTER_TYPE_UNKNOWN && type != filter.type) {
                         return;
                     }
 
@@ -2998,7 +2998,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                         // Listings are marked new against radarReadTime only while a radar read
                         // time is set. This is skipped for the nearby lists of a type 2 search and
                         // for the similar list.
-                        if (radarReadTime >= 0 && !(type == 2 && (tryType == TYPE_LIST2 || tryType == TYPE_LIST2_ONLY)) && tryType != TYPE_LIST3) {
+                        if (radarReadTime >= 0 && !(type == FilterData.FILTER_TYPE_ADDR && (tryType == TYPE_LIST2 || tryType == TYPE_LIST2_ONLY)) && tryType != TYPE_LIST3) {
                             item.isNew = Strings.getInt(itemJson, "lastUpdatedAt") > radarReadTime;
                         }
 
@@ -3017,25 +3017,25 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                     boolean hasData = true;
                     if (offset == 0) {
                         if (tryType == TYPE_LIST1) {
-                            if (type == 8) {
+                            if (type == FilterData.FILTER_TYPE_DEFAULT) {
                                 headerItem.address = defaultAddress;
                             } else {
                                 headerItem.address = filter.text.tabText;
                             }
 
                             switch (type) {
-                                case 0:
-                                case 1:
-                                case 2:
-                                case 5:
-                                case 6:
+                                case FilterData.FILTER_TYPE_UNKNOWN:
+                                case FilterData.FILTER_TYPE_MLS:
+                                case FilterData.FILTER_TYPE_ADDR:
+                                case FilterData.FILTER_TYPE_ADDR_MULTI:
+                                case FilterData.FILTER_TYPE_MLS_MULTI:
                                     // For text-like searches, the server decides the actual search
                                     // type. filter.type takes that value before the follow-up
                                     // stage is chosen.
                                     filter.type = Strings.getInt(json, "searchType");
 
                                     switch (filter.type) {
-                                        case 1:
+                                        case FilterData.FILTER_TYPE_MLS:
                                             // A search that finds exactly one listing, with no
                                             // filter besides the text tab, also loads similar
                                             // listings for that listing.
@@ -3050,7 +3050,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                                             }
                                             break;
 
-                                        case 2:
+                                        case FilterData.FILTER_TYPE_ADDR:
                                             nearbyHeaderItem.address = Strings.getString(json, "streetAddress");
                                             nearbyHeaderItem.point = Strings.getString(json, "center");
 
@@ -3098,7 +3098,7 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                         } else if (tryType == TYPE_LIST2) {
                             nearbyHeaderItem.address = filter.text.tabText;
 
-                            if (type == 7) {
+                            if (type == FilterData.FILTER_TYPE_POINT) {
                                 nearbyHeaderItem.hasSort = true;
                                 newList.add(nearbyHeaderItem);
 
@@ -3173,23 +3173,23 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                     // The total decides whether a bottom spacer follows the no-more row. It sums
                     // the counts of the lists that make up the screen for each search type.
                     switch (filter.type) {
-                        case 1:
+                        case FilterData.FILTER_TYPE_MLS:
                             total = headerItem.count + similiarHeaderItem.count;
                             break;
 
-                        case 2:
+                        case FilterData.FILTER_TYPE_ADDR:
                             total = headerItem.count + nearbyHeaderItem.count;
                             break;
 
-                        case 7: // 附近的房源
+                        case FilterData.FILTER_TYPE_POINT: // 附近的房源
                             total = nearbyHeaderItem.count;
                             break;
 
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 8:
+                        case FilterData.FILTER_TYPE_AREA:
+                        case FilterData.FILTER_TYPE_REGION:
+                        case FilterData.FILTER_TYPE_ADDR_MULTI:
+                        case FilterData.FILTER_TYPE_MLS_MULTI:
+                        case FilterData.FILTER_TYPE_DEFAULT:
                             total = headerItem.count;
                             break;
                     }

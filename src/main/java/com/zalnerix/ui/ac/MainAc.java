@@ -93,11 +93,11 @@ public class MainAc extends BaseAc {
             @Override
             public void onEvent(EventAction<Location> data) {
                 switch (data.type) {
-                    case 1:
+                    case GPS.TYPE_CALLBACK_LOCATION:
                         Location location = data.obj;
                         requestLocation(location.getLatitude(), location.getLongitude());
                         break;
-                    case 3:
+                    case GPS.TYPE_CALLBACK_PERMISSION_DECLINED:
                         new PopAlert(MainAc.this, "获取您的位置信息", "提供位置信息，将享有示例找房给您提供的最新最全周边信息。 \n\n您可以打开“设置 - 应用程序 - 示例经纪 - 权限” 打开定位权限。").show();
                         break;
                 }

@@ -2,6 +2,7 @@ package com.zalnerix.util.net;
 
 import android.content.Context;
 
+import com.zalnerix.util.net.cache.EasyCacheType;
 import com.zalnerix.util.net.callback.EasyCallback;
 import com.zalnerix.util.net.config.EasyHttpConfig;
 import com.zalnerix.util.net.manager.EasyHttpClientManager;
@@ -36,10 +37,10 @@ public class EasyHttpClient {
     }
 
     /**
-     * -1 matches EasyCacheType.CACHE_TYPE_NO_SETTING, so plain gets ask for no cache rule.
+     * Plain gets ask for no cache rule.
      */
     public static <T> void get(String url, EasyRequestParams params, EasyCallback<T> callback) {
-        EasyHttpClientManager.getInstance().get(url, params, -1, callback);
+        EasyHttpClientManager.getInstance().get(url, params, EasyCacheType.CACHE_TYPE_NO_SETTING, callback);
     }
 
     public static <T> void get(String url, int type, EasyCallback<T> callback) {
@@ -51,18 +52,18 @@ public class EasyHttpClient {
     }
 
     /**
-     * The last argument picks the verb for the shared method: 1 for post, 2 for delete, 3 for put.
+     * The last argument picks the verb for the shared method.
      */
     public static <T> void post(String url, EasyRequestParams params, EasyCallback<T> callback) {
-        EasyHttpClientManager.getInstance().postOrDeleteOrPut(url, params, callback, 1);
+        EasyHttpClientManager.getInstance().postOrDeleteOrPut(url, params, callback, EasyHttpClientManager.REQUEST_POST);
     }
 
     public static <T> void delete(String url, EasyRequestParams params, EasyCallback<T> callback) {
-        EasyHttpClientManager.getInstance().postOrDeleteOrPut(url, params, callback, 2);
+        EasyHttpClientManager.getInstance().postOrDeleteOrPut(url, params, callback, EasyHttpClientManager.REQUEST_DELETE);
     }
 
     public static <T> void put(String url, EasyRequestParams params, EasyCallback<T> callback) {
-        EasyHttpClientManager.getInstance().postOrDeleteOrPut(url, params, callback, 3);
+        EasyHttpClientManager.getInstance().postOrDeleteOrPut(url, params, callback, EasyHttpClientManager.REQUEST_PUT);
     }
 
 
@@ -71,14 +72,14 @@ public class EasyHttpClient {
     }
 
     /**
-     * 0 marks a download without params; the overload below passes 1 with its params.
+     * A download without params is a GET; the overload below posts its params.
      */
     public static void downloadFile(String url, String savePath, EasyCallback<File> callback) {
-        EasyHttpClientManager.getInstance().downLoadFile(url, 0, null, savePath, callback);
+        EasyHttpClientManager.getInstance().downLoadFile(url, EasyHttpClientManager.REQUEST_GET, null, savePath, callback);
     }
 
     public static void downloadFile(String url, EasyRequestParams params, String savePath, EasyCallback<File> callback) {
-        EasyHttpClientManager.getInstance().downLoadFile(url, 1, params, savePath, callback);
+        EasyHttpClientManager.getInstance().downLoadFile(url, EasyHttpClientManager.REQUEST_POST, params, savePath, callback);
     }
 
     public static void cancel(int requestId) {

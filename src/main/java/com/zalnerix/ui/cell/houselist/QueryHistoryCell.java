@@ -37,15 +37,15 @@ public class QueryHistoryCell extends BaseCell<HistoryModel, QueryHistoryCell.VH
         // Type codes 1 to 5 map to labels. Any other code gives an empty label, so a recycled view
         // never keeps the previous entry's label.
         String type = "";
-        if (item.type==1){
+        if (item.type==HistoryModel.HISTORY_TYPE_ADDRESS){
             type = "Address";
-        }else if (item.type==2){
+        }else if (item.type==HistoryModel.HISTORY_TYPE_AREA){
             type = "Area";
-        }else if (item.type==3){
+        }else if (item.type==HistoryModel.HISTORY_TYPE_CITY){
             type = "City";
-        }else if (item.type==4){
+        }else if (item.type==HistoryModel.HISTORY_TYPE_COMMUNITY){
             type = "Community";
-        }else if (item.type==5){
+        }else if (item.type==HistoryModel.HISTORY_TYPE_SUBLOCALITY){
             type = "Sublocality";
         }
         vh.tvType.setText(type);

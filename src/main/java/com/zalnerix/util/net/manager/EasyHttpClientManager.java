@@ -11,6 +11,7 @@ import com.zalnerix.util.net.Interceptor.EasyHeaderInterceptor;
 import com.zalnerix.util.net.Interceptor.EasyLoggingInterceptor;
 import com.zalnerix.util.net.Interceptor.EasyUserAgentInterceptor;
 import com.zalnerix.util.net.cache.EasyCacheDir;
+import com.zalnerix.util.net.cache.EasyCacheType;
 import com.zalnerix.util.net.callback.EasyCallback;
 import com.zalnerix.util.net.config.EasyHttpConfig;
 import com.zalnerix.util.net.request.EasyRequestParams;
@@ -189,15 +190,15 @@ public class EasyHttpClientManager {
      * @return okhttpclient
      */
     public OkHttpClient getOkHttpClient(int cacheType) {
-        // Any value outside 0..3, including -1, gets the no-cache client. Callers must resolve -1
-        // to the global type first, as get() does.
-        if (cacheType == 0) {
+        // Any other value, CACHE_TYPE_NO_SETTING included, gets the no-cache client. Callers must
+        // resolve CACHE_TYPE_NO_SETTING to the global type first, as get() does.
+        if (cacheType == EasyCacheType.CACHE_TYPE_DEFAULT) {
             return getNoCacheOkHttpClient();
-        } else if (cacheType == 1) {
+        } else if (cacheType == EasyCacheType.CACHE_TYPE_SHORT) {
             return getCacheShortOkHttpClient();
-        } else if (cacheType == 2) {
+        } else if (cacheType == EasyCacheType.CACHE_TYPE_MID) {
             return getCacheMidOkHttpClient();
-        } else if (cacheType == 3) {
+        } else if (cacheType == EasyCacheType.CACHE_TYPE_LONG) {
             return getCacheLongOkHttpClient();
         } else {
             return getNoCacheOkHttpClient();
@@ -219,9 +220,9 @@ public class EasyHttpClientManager {
             callBack.onStart(requestBuilder);
         }
         final Request request = requestBuilder.build();
-        // -1 means "use the global cache type". If that is also -1, the request runs without
-        // cache.
-        final OkHttpClient okHttpClient = getOkHttpClient(cacheType == -1 ? mConfig.getGlobalCacheType() : cacheType);
+        // CACHE_TYPE_NO_SETTING means "use the global cache type". If that is not set either, the
+        // request runs without cache.
+        final OkHttpClient okHttpClient = getOkHttpClient(cacheType == EasyCacheType.CACHE_TYPE_NO_SETTING ? mConfig.getGlobalCacheType() : cacheType);
         OkHttpClient newClient = okHttpClient;
         if (params != null) {
             Map<String, String> headers = params.getRequestHeaders();
@@ -323,7 +324,7 @@ public class EasyHttpClientManager {
         final FormBody body = requestBody.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(requestUrl);
-        // Any flag other than 1, 2 or 3, including REQUEST_GET, is sent as POST.
+        // Any other flag, REQUEST_GET included, is sent as POST.
         switch (flag) {
             case REQUEST_POST:
                 requestBuilder.post(body);

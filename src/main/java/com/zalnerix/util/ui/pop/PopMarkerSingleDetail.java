@@ -72,7 +72,7 @@ public class PopMarkerSingleDetail extends BasePW<PopMarkerSingleDetail> {
                     // Only transaction types 3 and 4 show listingPrice struck through next to
                     // getPrice. setFlags replaces the paint flags with just strike-through and
                     // anti-alias.
-                    if (model.transactionType == 3 || model.transactionType == 4) {
+                    if (model.transactionType == HouseConstant.TYPE_TRANSACTION_SOLD || model.transactionType == HouseConstant.TYPE_TRANSACTION_LEASED) {
                         tvOldPrice.setText("$" + Strings.textMoney(model.listingPrice, "###,###,###,###"));
                         tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                         tvOldPrice.setVisibility(View.VISIBLE);
