@@ -340,7 +340,7 @@ public class FilterDetailAc extends BaseAc {
 									params.put("title", radarTitle);
 									params.put("query", filter.toString());
 									// Edits the subscription this page was opened for. Only
-									// TYPE_EDIT_FROM_LIST reports 99 to its caller. The radar-list
+									// TYPE_EDIT_FROM_LIST reports RESULT_BACK_RADAR to its caller. The radar-list
 									// path finishes without setting a result.
 									String url = Config.URL_HOME51API + "/agent/subscription/" + radarId;
 									AppClient.post(url, params, new JsonV6Callback() {
@@ -350,7 +350,7 @@ public class FilterDetailAc extends BaseAc {
 												@Override
 												public void onDismiss(DialogInterface dialog) {
 													if (type == TYPE_EDIT_FROM_LIST) {
-														setResult(99);
+														setResult(HouseListAc.RESULT_BACK_RADAR);
 													}
 													finish();
 												}
@@ -883,7 +883,7 @@ public class FilterDetailAc extends BaseAc {
 		// 列表带入条件发送
 		if (type == TYPE_EDIT_FROM_RADAR_LIST) {
 			Intent intent = new Intent(FilterDetailAc.this, HouseListAc.class);
-			intent.putExtra("intent_from", 5);
+			intent.putExtra(HouseListAc.INTENT_FROM, HouseListAc.FROM_FILTER);
 			intent.putExtra(INTENT_RADAR_ID, radarId);
 			intent.putExtra(INTENT_RADAR_TITLE, radarTitle);
 			intent.putExtra(INTENT_FILTER, filterString);
@@ -895,7 +895,7 @@ public class FilterDetailAc extends BaseAc {
 				intent.putExtra(INTENT_RADAR_TITLE, radarTitle);
 			}
 			intent.putExtra(INTENT_FILTER, filterString);
-			setResult(2, intent);
+			setResult(HouseListAc.RESULT_SEARCH, intent);
 		}
 		finish();
 	}

@@ -65,12 +65,9 @@ public class FilterListAc extends BaseAc {
                         RadarItem item = adapter.getItem(position);
 
                         Intent intent = new Intent();
-                        // The caller gets the saved filter as a string under intent_filter, with
-                        // result code 1, which equals RESULT_FIRST_USER rather than RESULT_OK
-                        // (-1).
-                        intent.putExtra("intent_filter", item.filter.toString());
+                        intent.putExtra(FilterDetailAc.INTENT_FILTER, item.filter.toString());
 
-                        setResult(1, intent);
+                        setResult(FilterDetailAc.RESULT_SEL_FILTER, intent);
                         finish();
                     }
                 });

@@ -84,15 +84,13 @@ public class HotNewsListAc extends BaseAc {
 				adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(View v, int position) {
-						// HotNewsDetailAc receives these under literal keys, so renaming a key
-						// here means changing it where it is read too.
 						HotNewsModel node = adapter.getItem(position);
 						Intent intent = new Intent(HotNewsListAc.this, HotNewsDetailAc.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("intent_id", node.id);
-						bundle.putString("intent_share_title", node.title);
-						bundle.putString("intent_share_content", node.description);
-						bundle.putString("intent_share_image", node.image);
+						bundle.putInt(HotNewsDetailAc.INTENT_ID, node.id);
+						bundle.putString(HotNewsDetailAc.INTENT_SHARE_TITLE, node.title);
+						bundle.putString(HotNewsDetailAc.INTENT_SHARE_CONTENT, node.description);
+						bundle.putString(HotNewsDetailAc.INTENT_SHARE_IMAGE, node.image);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

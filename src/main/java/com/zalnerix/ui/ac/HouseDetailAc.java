@@ -132,7 +132,7 @@ public class HouseDetailAc extends BaseWebAc {
                 intent.setClass(HouseDetailAc.this, PosterTemplateListAc.class);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("intent_listing_id", mlsId);
+                bundle.putString(PosterTemplateListAc.INTENT_LISTING_ID, mlsId);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -247,8 +247,8 @@ public class HouseDetailAc extends BaseWebAc {
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString("intent_listing_id", listingId);
-			bundle.putString("intent_slug", handleSlug(tempSlug));
+			bundle.putString(INTENT_LISTING_ID, listingId);
+			bundle.putString(INTENT_SLUG, handleSlug(tempSlug));
 			intent.putExtras(bundle);
 
 			intent.setClass(this, HouseDetailAc.class);

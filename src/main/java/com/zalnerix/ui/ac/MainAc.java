@@ -118,7 +118,7 @@ public class MainAc extends BaseAc {
             public void onClick(View v) {
                 DataCollection.log(46, "Click");
                 Intent intent = new Intent(MainAc.this, HouseListAc.class);
-                intent.putExtra("intent_from", 1);
+                intent.putExtra(HouseListAc.INTENT_FROM, HouseListAc.FROM_HOME_QUERY);
                 startActivity(intent);
             }
         });

@@ -59,8 +59,8 @@ public class MarketTrendAc extends BaseWebAc {
             JSONObject json = Strings.getJson(obj, "data");
             Intent intent = new Intent(MarketTrendAc.this, SchoolDetailAc.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("intent_id", Strings.getInt(json, "id"));
-            bundle.putString("intent_name", Strings.getString(json, "name"));
+            bundle.putInt(SchoolDetailAc.INTENT_ID, Strings.getInt(json, "id"));
+            bundle.putString(SchoolDetailAc.INTENT_NAME, Strings.getString(json, "name"));
             intent.putExtras(bundle);
             startActivity(intent);
         }

@@ -179,10 +179,10 @@ public class RadarListAc extends BaseAc {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(RadarListAc.this, HouseListAc.class);
-                    intent.putExtra("intent_from", 2);
-                    intent.putExtra("intent_radar_id", item.id);
-                    intent.putExtra("intent_radar_read_at", item.readAt);
-                    intent.putExtra("intent_filter", item.filter.toString());
+                    intent.putExtra(HouseListAc.INTENT_FROM, HouseListAc.FROM_RADAR_LIST_SEARCH);
+                    intent.putExtra(HouseListAc.INTENT_RADAR_ID, item.id);
+                    intent.putExtra(HouseListAc.INTENT_RADAR_READ_AT, item.readAt);
+                    intent.putExtra(HouseListAc.INTENT_FILTER, item.filter.toString());
 
                     RadarListAc.this.startActivity(intent);
                 }
@@ -308,10 +308,10 @@ public class RadarListAc extends BaseAc {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(RadarListAc.this, FilterDetailAc.class);
-                    intent.putExtra("intent_from_radar", true);
-                    intent.putExtra("intent_radar_id", item.id);
-                    intent.putExtra("intent_radar_title", item.title);
-                    intent.putExtra("intent_filter", item.filter.toString());
+                    intent.putExtra(FilterDetailAc.INTENT_FROM_RADAR, true);
+                    intent.putExtra(FilterDetailAc.INTENT_RADAR_ID, item.id);
+                    intent.putExtra(FilterDetailAc.INTENT_RADAR_TITLE, item.title);
+                    intent.putExtra(FilterDetailAc.INTENT_FILTER, item.filter.toString());
                     RadarListAc.this.startActivity(intent);
                 }
             });

@@ -79,8 +79,8 @@ public class SchoolDetailAc extends BaseWebAc {
             String listingId = Strings.getString(record, "ListingID");
             String slug = Strings.getString(record, "Slug");
             Bundle bundle = new Bundle();
-            bundle.putString("intent_listing_id", listingId);
-            bundle.putString("intent_slug", slug);
+            bundle.putString(HouseDetailAc.INTENT_LISTING_ID, listingId);
+            bundle.putString(HouseDetailAc.INTENT_SLUG, slug);
             Intent intent = new Intent(this, HouseDetailAc.class);
             intent.putExtras(bundle);
             startActivity(intent);

@@ -192,8 +192,8 @@ public class UIUtils {
      */
     public static void openHouseDetail(Activity activity, String listingId, String slug) {
         Intent intent = new Intent(activity, HouseDetailAc.class);
-        intent.putExtra("intent_listing_id", listingId);
-        intent.putExtra("intent_slug", slug);
+        intent.putExtra(HouseDetailAc.INTENT_LISTING_ID, listingId);
+        intent.putExtra(HouseDetailAc.INTENT_SLUG, slug);
         activity.startActivityForResult(intent, activity instanceof HouseListAc ? 0 : 1);
     }
 
@@ -217,9 +217,9 @@ public class UIUtils {
                 return;
             case "news":
                 intent = new Intent(activity, NewsDetailAc.class);
-                intent.putExtra("intent_id", Strings.getInt(json, "id"));
-                intent.putExtra("intent_share_title", Strings.getString(json, "title"));
-                intent.putExtra("intent_share_image", Strings.getString(json, "image"));
+                intent.putExtra(NewsDetailAc.INTENT_ID, Strings.getInt(json, "id"));
+                intent.putExtra(NewsDetailAc.INTENT_SHARE_TITLE, Strings.getString(json, "title"));
+                intent.putExtra(NewsDetailAc.INTENT_SHARE_IMAGE, Strings.getString(json, "image"));
                 break;
             case "agentCard":
                 intent = new Intent(activity, AgentInfoAc.class);

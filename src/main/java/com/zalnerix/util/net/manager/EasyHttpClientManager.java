@@ -747,7 +747,7 @@ public class EasyHttpClientManager {
     private synchronized OkHttpClient getCacheShortOkHttpClient() {
         if (mCacheShortOKHttpClient == null) {
             //对大小进行了限制
-            File cacheFile = new File(mConfig.getCacheDir() + "/cache/http.cache.1");
+            File cacheFile = new File(mConfig.getCacheDir() + EasyCacheDir.CACHE_SHORT_DIR);
             if (!cacheFile.exists()) cacheFile.mkdirs();
             // Max size is in bytes, with a default of 5242880.
             Cache cache = new Cache(cacheFile, mConfig.getCacheShortMaxSize());
@@ -774,7 +774,7 @@ public class EasyHttpClientManager {
     private synchronized OkHttpClient getCacheMidOkHttpClient() {
         if (mCacheMidOKHttpClient == null) {
             //对大小进行了限制
-            File cacheFile = new File(mConfig.getCacheDir() + "/cache/http.cache.2");
+            File cacheFile = new File(mConfig.getCacheDir() + EasyCacheDir.CACHE_MID_DIR);
             if (!cacheFile.exists()) cacheFile.mkdirs();
             Cache cache = new Cache(cacheFile, mConfig.getCacheMidMaxSize());
             EasyCacheInterceptor cacheInterceptor =
@@ -799,7 +799,7 @@ public class EasyHttpClientManager {
     private synchronized OkHttpClient getCacheLongOkHttpClient() {
         if (mCacheLongOKHttpClient == null) {
             //对大小进行了限制
-            File cacheFile = new File(mConfig.getCacheDir() + "/cache/http.cache.3");
+            File cacheFile = new File(mConfig.getCacheDir() + EasyCacheDir.CACHE_LONG_DIR);
             if (!cacheFile.exists()) cacheFile.mkdirs();
             Cache cache = new Cache(cacheFile, mConfig.getCacheLongMaxSize());
             EasyCacheInterceptor cacheInterceptor =
