@@ -33,15 +33,15 @@ public class FilterData {
     public TextModel text = new TextModel();
     public int transactionType = HouseConstant.TYPE_TRANSACTION_DEFAULT;
     public boolean isOpenHouse;
-    public int marketDays = 0;
-    public int soldDays = 30;
+    public int marketDays = HouseConstant.TYPE_MARKET_DAYS_DEFAULT;
+    public int soldDays = HouseConstant.TYPE_SOLD_DAYS_DEFAULT;
     public Integer[] buildingTypes = HouseConstant.TYPE_BUILDING_TYPES_DEFAULT;
     public Integer[] beds = HouseConstant.TYPE_BEDS_DEFAULT;
     public Integer[] baths = HouseConstant.TYPE_BATHS_DEFAULT;
     public Integer[] parkings = HouseConstant.TYPE_PARKINGS_DEFAULT;
     public Integer[] sqfts = HouseConstant.TYPE_SQFT_DEFAULT;
-    public int minPrice = 0, maxPrice = 0;
-    public int maxManageFee = -1;
+    public int minPrice = HouseConstant.TYPE_PRICE_DEFAULT, maxPrice = HouseConstant.TYPE_PRICE_DEFAULT;
+    public int maxManageFee = HouseConstant.TYPE_MANAGE_FEE_DEFAULT;
 
     /**
      * A missing or empty key falls back to the field's initial value. Array keys fall back to "0"
@@ -53,18 +53,18 @@ public class FilterData {
         FilterData fd = new FilterData();
         fd.type = Strings.parseInt(getValue(map, "type", String.valueOf(FILTER_TYPE_DEFAULT)));
         fd.text.value = getValue(map, "query", "");
-        fd.transactionType = Strings.parseInt(getValue(map, "transactionType", String.valueOf(0)));
+        fd.transactionType = Strings.parseInt(getValue(map, "transactionType", String.valueOf(HouseConstant.TYPE_TRANSACTION_DEFAULT)));
         fd.isOpenHouse = Strings.parseInt(getValue(map, "openHouse", "0")) == 1;
-        fd.marketDays = Strings.parseInt(getValue(map, "listingDays", String.valueOf(0)));
-        fd.soldDays = Strings.parseInt(getValue(map, "soldDays", String.valueOf(30)));
+        fd.marketDays = Strings.parseInt(getValue(map, "listingDays", String.valueOf(HouseConstant.TYPE_MARKET_DAYS_DEFAULT)));
+        fd.soldDays = Strings.parseInt(getValue(map, "soldDays", String.valueOf(HouseConstant.TYPE_SOLD_DAYS_DEFAULT)));
         fd.buildingTypes = Strings.parseArray(getValue(map, "buildingType", "0"));
         fd.beds = Strings.parseArray(getValue(map, "bedrooms", "0"));
         fd.baths = Strings.parseArray(getValue(map, "bathrooms", "0"));
         fd.parkings = Strings.parseArray(getValue(map, "parkings", "0"));
         fd.sqfts = Strings.parseArray(getValue(map, "approximateSf", "0"));
-        fd.minPrice = Strings.parseInt(getValue(map, "priceMin", String.valueOf(0)));
-        fd.maxPrice = Strings.parseInt(getValue(map, "priceMax", String.valueOf(0)));
-        fd.maxManageFee = Strings.parseInt(getValue(map, "maintenanceFee", String.valueOf(-1)));
+        fd.minPrice = Strings.parseInt(getValue(map, "priceMin", String.valueOf(HouseConstant.TYPE_PRICE_DEFAULT)));
+        fd.maxPrice = Strings.parseInt(getValue(map, "priceMax", String.valueOf(HouseConstant.TYPE_PRICE_DEFAULT)));
+        fd.maxManageFee = Strings.parseInt(getValue(map, "maintenanceFee", String.valueOf(HouseConstant.TYPE_MANAGE_FEE_DEFAULT)));
         return fd;
     }
 
@@ -158,7 +158,7 @@ public class FilterData {
                 addPairUrl(builder, "openHouse", 1);
             }
             // marketDays
-            if (marketDays != 0) {
+            if (marketDays != HouseConstant.TYPE_MARKET_DAYS_DEFAULT) {
                 addPairUrl(builder, "listingDays", marketDays);
             }
         }
@@ -166,7 +166,7 @@ public class FilterData {
         // Transaction types 1 and 2 never send soldDays.
         if (transactionType != HouseConstant.TYPE_TRANSACTION_SALE && transactionType != HouseConstant.TYPE_TRANSACTION_LEASE) {
             // soldDays
-            if (soldDays != 30) {
+            if (soldDays != HouseConstant.TYPE_SOLD_DAYS_DEFAULT) {
                 addPairUrl(builder, "soldDays", soldDays);
             }
         }
@@ -223,16 +223,16 @@ public class FilterData {
             }
         }
         // minPrice / maxPrice
-        if (minPrice != 0) {
+        if (minPrice != HouseConstant.TYPE_PRICE_DEFAULT) {
             addPairUrl(builder, "priceMin", minPrice);
         }
-        if (maxPrice != 0) {
+        if (maxPrice != HouseConstant.TYPE_PRICE_DEFAULT) {
             addPairUrl(builder, "priceMax", maxPrice);
         }
         // maxManageFee
         if (transactionType != HouseConstant.TYPE_TRANSACTION_LEASE && transactionType != HouseConstant.TYPE_TRANSACTION_LEASED
                 && HouseConstant.isCondoType(buildingTypes) != -1) {
-            if (maxManageFee != -1) {
+            if (maxManageFee != HouseConstant.TYPE_MANAGE_FEE_DEFAULT) {
                 addPairUrl(builder, "maintenanceFee", maxManageFee);
             }
         }
@@ -306,12 +306,12 @@ public class FilterData {
             builder.append("Open House").append(", ");
         }
         // marketDays
-        if (marketDays != 0) {
+        if (marketDays != HouseConstant.TYPE_MARKET_DAYS_DEFAULT) {
             filter = "上市天数: " + HouseConstant.textMarketDays(marketDays);
             builder.append(filter).append(", ");
         }
         // soldDays
-        if (soldDays != 30) {
+        if (soldDays != HouseConstant.TYPE_SOLD_DAYS_DEFAULT) {
             filter = "成交天数: " + HouseConstant.textSoldDays(soldDays);
             builder.append(filter).append(", ");
         }
@@ -366,11 +366,11 @@ public class FilterData {
             builder.append(types).append(", ");
         }
         // minPrice / maxPrice
-        if (minPrice != 0 || maxPrice != 0) {
+        if (minPrice != HouseConstant.TYPE_PRICE_DEFAULT || maxPrice != HouseConstant.TYPE_PRICE_DEFAULT) {
             builder.append(HouseConstant.getPriceTitle(minPrice, maxPrice)).append(", ");
         }
         // maxManageFee
-        if (maxManageFee != -1) {
+        if (maxManageFee != HouseConstant.TYPE_MANAGE_FEE_DEFAULT) {
             // 0 means no fee and -1 means unset. For example, 500 gives "管理费: $500".
             final String text = maxManageFee == 0 ? "无管理费" : "管理费: $" + maxManageFee;
             builder.append(text).append(", ");

@@ -757,7 +757,7 @@ public class FilterDetailAc extends BaseAc {
 			tvMarketDays.setText(item.name);
 		} else {
 			// Reset when hidden so the serialized filter carries no market days for types 3 and 4.
-			filter.marketDays = 0;
+			filter.marketDays = HouseConstant.TYPE_MARKET_DAYS_DEFAULT;
 			llMarketDays.setVisibility(View.GONE);
 			dvMarketDays.setVisibility(View.GONE);
 		}
@@ -776,7 +776,7 @@ public class FilterDetailAc extends BaseAc {
 			tvSoldDays.setText(item.name);
 		} else {
 			// When hidden for types 1 and 2, sold days is put back to 30, not cleared.
-			filter.soldDays = 30;
+			filter.soldDays = HouseConstant.TYPE_SOLD_DAYS_DEFAULT;
 			llSoldDays.setVisibility(View.GONE);
 		}
 	}
@@ -830,8 +830,8 @@ public class FilterDetailAc extends BaseAc {
 	 * 显示“价格区间”
 	 */
 	private void showPrice() {
-		etMinPrice.setText(filter.minPrice == 0 ? "" : String.valueOf(filter.minPrice));
-		etMaxPrice.setText(filter.maxPrice == 0 ? "" : String.valueOf(filter.maxPrice));
+		etMinPrice.setText(filter.minPrice == HouseConstant.TYPE_PRICE_DEFAULT ? "" : String.valueOf(filter.minPrice));
+		etMaxPrice.setText(filter.maxPrice == HouseConstant.TYPE_PRICE_DEFAULT ? "" : String.valueOf(filter.maxPrice));
 	}
 
 	/**
@@ -842,11 +842,11 @@ public class FilterDetailAc extends BaseAc {
 		// Manage fee applies only outside types 2 and 4, and only when isCondoType is not -1.
 		// Otherwise it is reset to -1, the no-limit value.
 		if (filter.transactionType == HouseConstant.TYPE_TRANSACTION_LEASE || filter.transactionType == HouseConstant.TYPE_TRANSACTION_LEASED || HouseConstant.isCondoType(filter.buildingTypes) == -1) {
-			filter.maxManageFee = -1;
+			filter.maxManageFee = HouseConstant.TYPE_MANAGE_FEE_DEFAULT;
 			llManageFee.setVisibility(View.GONE);
 		} else {
 			llManageFee.setVisibility(View.VISIBLE);
-			etMaxManageFee.setText(filter.maxManageFee == -1 ? "" : String.valueOf(filter.maxManageFee));
+			etMaxManageFee.setText(filter.maxManageFee == HouseConstant.TYPE_MANAGE_FEE_DEFAULT ? "" : String.valueOf(filter.maxManageFee));
 		}
 	}
 

@@ -951,14 +951,14 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
             tabCount++;
         }
 
-        if (filter.marketDays != 0) {
+        if (filter.marketDays != HouseConstant.TYPE_MARKET_DAYS_DEFAULT) {
             addTabItem(FILTER_TAB_MARKET_DAYS, "上市天数: " + HouseConstant.textMarketDays(filter.marketDays), UIUtils.dpToPx(100));
             tabCount++;
         }
 
         // 30 is the default sold-days value. Any other value gets a chip, and deleting that chip
         // restores 30.
-        if (filter.soldDays != 30) {
+        if (filter.soldDays != HouseConstant.TYPE_SOLD_DAYS_DEFAULT) {
             addTabItem(FILTER_TAB_SOLD_DAYS, "成交天数: " + HouseConstant.textSoldDays(filter.soldDays), UIUtils.dpToPx(100));
             tabCount++;
         }
@@ -1066,13 +1066,13 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
             tabCount++;
         }
 
-        if (filter.minPrice != 0 || filter.maxPrice != 0) {
+        if (filter.minPrice != HouseConstant.TYPE_PRICE_DEFAULT || filter.maxPrice != HouseConstant.TYPE_PRICE_DEFAULT) {
             addTabItem(FILTER_TAB_PRICE, "价格: " + HouseConstant.getPriceTitle(filter.minPrice, filter.maxPrice), UIUtils.dpToPx(200));
             tabCount++;
         }
 
         // -1 means no management fee limit. A limit of 0 is shown as its own "no fee" text.
-        if (filter.maxManageFee != -1) {
+        if (filter.maxManageFee != HouseConstant.TYPE_MANAGE_FEE_DEFAULT) {
             addTabItem(FILTER_TAB_MANAGE_FEE, filter.maxManageFee == 0 ? "无管理费" : "管理费: $" + filter.maxManageFee, UIUtils.dpToPx(100));
             tabCount++;
         }
@@ -1139,12 +1139,12 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                     break;
 
                 case FILTER_TAB_MARKET_DAYS:
-                    filter.marketDays = 0;
+                    filter.marketDays = HouseConstant.TYPE_MARKET_DAYS_DEFAULT;
                     changeFilter(filter);
                     break;
 
                 case FILTER_TAB_SOLD_DAYS:
-                    filter.soldDays = 30;
+                    filter.soldDays = HouseConstant.TYPE_SOLD_DAYS_DEFAULT;
                     changeFilter(filter);
                     break;
 
@@ -1169,12 +1169,12 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                     break;
 
                 case FILTER_TAB_PRICE:
-                    filter.minPrice = filter.maxPrice = 0;
+                    filter.minPrice = filter.maxPrice = HouseConstant.TYPE_PRICE_DEFAULT;
                     changeFilter(filter);
                     break;
 
                 case FILTER_TAB_MANAGE_FEE:
-                    filter.maxManageFee = -1;
+                    filter.maxManageFee = HouseConstant.TYPE_MANAGE_FEE_DEFAULT;
                     changeFilter(filter);
                     break;
             }
