@@ -58,7 +58,7 @@ public class GPS {
 			public void onPermissionGranted(String permission, int requestCode, Object... args) {
 				// Updates start only when an enabled provider meets the accuracy last passed to
 				// request.
-				if (isOPen(isLocationFine) > 0) {
+				if (isOpen(isLocationFine) > 0) {
 					startLocation();
 				}
 				AppSetting.clearGPSPermissionCheckTime();
@@ -88,17 +88,17 @@ public class GPS {
 	/**
 	 * true checks ACCESS_FINE_LOCATION, false checks ACCESS_COARSE_LOCATION.
 	 */
-	public static boolean hasPermission(boolean blur) {
-		String p = blur ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
+	public static boolean hasPermission(boolean fine) {
+		String p = fine ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
 		return PermissionHelper.isPermissionGranted(MainApplication.getInstance(), p);
 	}
 
 	private static boolean isLocationFine;
 
-	public static void request(PermissionHelper permissionHelper, boolean location) {
+	public static void request(PermissionHelper permissionHelper, boolean fine) {
 		// Kept so the granted handler tests the same accuracy that was requested.
-		isLocationFine = location;
-		permissionHelper.request(location ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION);
+		isLocationFine = fine;
+		permissionHelper.request(fine ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	public static void stopLocation() {
@@ -216,9 +216,9 @@ public class GPS {
 	/**
 	 * @return 0:无可用定位, 1:有可用定位, 2:有GPS
 	 */
-	public static int isOPen(boolean blur) {
+	public static int isOpen(boolean fine) {
 		Criteria criteria = new Criteria();
-		if (blur) {
+		if (fine) {
 			criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		} else {
 			criteria.setAccuracy(Criteria.ACCURACY_COARSE);
@@ -226,7 +226,7 @@ public class GPS {
 		LocationManager lm = getLocationManager();
 		String provider = lm.getBestProvider(criteria, true);
 		// Returns 2 only when fine accuracy is asked for and the best enabled provider is gps in
-		// any case. For example, blur false with gps as best still gives 1.
-		return provider == null ? 0 : blur && "GPS".equalsIgnoreCase(provider) ? 2 : 1;
+		// any case. For example, fine false with gps as best still gives 1.
+		return provider == null ? 0 : fine && "GPS".equalsIgnoreCase(provider) ? 2 : 1;
 	}
 }

@@ -228,7 +228,7 @@ public class Strings {
     }
 
     public static int getInt(JSONObject json, String id) {
-        return getInt(json, id, Integer.valueOf(0));
+        return getInt(json, id, 0);
     }
 
     public static Integer getInteger(JSONObject json, String id) {

@@ -398,7 +398,7 @@ public class CalculatorAc extends BaseAc {
 
     // Present value of a series of equal payments (spreadsheet PV)
     private double PV(double rate, double periodsPerYear, double years, double payment, double futureValue, int paymentType) {
-        double z;
+        double presentValue;
         // years and periodsPerYear give the payment count, e.g. 25 × 12 = 300. The rate is split
         // evenly per period.
         double periods = years * periodsPerYear;
@@ -406,15 +406,15 @@ public class CalculatorAc extends BaseAc {
         // With a zero rate there is no discounting, so the present value is just the sum of the
         // payments plus the future value, negated.
         if (periodRate == 0) {
-            z = -(futureValue + payment * periods);
+            presentValue = -(futureValue + payment * periods);
         } else {
             // discount = (1+i)^−n. With paymentType 1, each payment is treated as falling at the
             // start of its period, which scales the annuity part by (1+i). With paymentType 0 that
             // factor is 1.
             double discount = Math.pow((periodRate + 1), (-periods));
-            z = -futureValue * discount - payment * ((1 - discount) / periodRate) * ((periodRate * paymentType) + 1);
+            presentValue = -futureValue * discount - payment * ((1 - discount) / periodRate) * ((periodRate * paymentType) + 1);
         }
-        return z;
+        return presentValue;
     }
 
     private void alert(String str) {
