@@ -2166,8 +2166,8 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
         return builder.build();
     }
 
-    private static final double DEF_PI = 3.141592653589793;
-    private static final double DEF_PI180 = 0.017453292519943295;
+    private static final double DEF_PI = Math.PI;
+    private static final double DEF_PI180 = Math.PI / 180;
     private static final double DEF_R = 6370693.5;
 
     /**

@@ -1,8 +1,10 @@
 package com.zalnerix.util.net.config;
 
+import com.zalnerix.util.net.cache.EasyCacheType;
+
 /**
  * Settings of EasyHttpClientManager. Unset times and sizes are 0, the dir and user agent null and
- * the global cache type -1; EasyHttpClientManager.init keeps its own value for each of those.
+ * the global cache type CACHE_TYPE_NO_SETTING; EasyHttpClientManager.init keeps its own value for each of those.
  */
 public class EasyHttpConfig {
     private String cacheDir;
@@ -12,7 +14,7 @@ public class EasyHttpConfig {
     private long cacheShortMaxSize;
     private long cacheMidMaxSize;
     private long cacheLongMaxSize;
-    private int globalCacheType = -1;
+    private int globalCacheType = EasyCacheType.CACHE_TYPE_NO_SETTING;
     private String userAgent;
 
     public String getCacheDir() {

@@ -11,6 +11,7 @@ import com.zalnerix.util.net.Interceptor.EasyHeaderInterceptor;
 import com.zalnerix.util.net.Interceptor.EasyLoggingInterceptor;
 import com.zalnerix.util.net.Interceptor.EasyUserAgentInterceptor;
 import com.zalnerix.util.net.cache.EasyCacheDir;
+import com.zalnerix.util.net.cache.EasyCacheTime;
 import com.zalnerix.util.net.cache.EasyCacheType;
 import com.zalnerix.util.net.callback.EasyCallback;
 import com.zalnerix.util.net.config.EasyHttpConfig;
@@ -78,14 +79,13 @@ public class EasyHttpClientManager {
         mGson = new Gson();
         mContext = MainApplication.getInstance();
         mHandler = new Handler(Looper.getMainLooper());
-        // Defaults: cache times 30, 3600 (60 * 60) and 21600 (6 * 60 * 60). Cache sizes are 5 MiB
-        // (5242880 bytes) for short and mid and 20 MiB (20971520 bytes) for long. Global type -1
-        // makes getOkHttpClient fall back to no cache.
+        // Cache sizes are 5 MiB (5242880 bytes) for short and mid and 20 MiB (20971520 bytes) for
+        // long. With no global cache type set, getOkHttpClient falls back to no cache.
         mConfig = new EasyHttpConfig.Builder()
                 .setCacheDir(EasyCacheDir.SD_PATH + mContext.getPackageName())
-                .setCacheTime(30, 60 * 60, 6 * 60 * 60)
+                .setCacheTime(EasyCacheTime.CACHE_TIME_SHORT, EasyCacheTime.CACHE_TIME_MID, EasyCacheTime.CACHE_TIME_LONG)
                 .setCacheMaxSize(5 * 1024 * 1024, 5 * 1024 * 1024, 20 * 1024 * 1024)
-                .setGlobalCacheType(-1).build();
+                .setGlobalCacheType(EasyCacheType.CACHE_TYPE_NO_SETTING).build();
     }
 
     /**
@@ -127,8 +127,8 @@ public class EasyHttpClientManager {
             mConfig.setCacheLongMaxSize(config.getCacheLongMaxSize());
         }
 
-        // The test is > -1 rather than > 0, so a global type of 0 (no cache) can be chosen.
-        if (config.getGlobalCacheType() > -1) {
+        // Any set type counts, so CACHE_TYPE_DEFAULT (no cache) can be chosen too.
+        if (config.getGlobalCacheType() > EasyCacheType.CACHE_TYPE_NO_SETTING) {
             mConfig.setGlobalCacheType(config.getGlobalCacheType());
         }
         if (!TextUtils.isEmpty(config.getUserAgent())) {
