@@ -71,7 +71,7 @@ public class UnitConverterAc extends BaseAc {
                     cash = "1";
                 // The result is value × factor[right] ÷ factor[left], rounded half-up to 6 places.
                 // For example, 2 foot to cm gives 2 × 100 ÷ 3.2808399 = 60.96.
-                BigDecimal data = Strings.parseMoney(cash, BigDecimal.ONE).multiply(new BigDecimal(valuesLength[right])).divide(new BigDecimal(valuesLength[left]), 6, 4);
+                BigDecimal data = Strings.parseMoney(cash, BigDecimal.ONE).multiply(new BigDecimal(valuesLength[right])).divide(new BigDecimal(valuesLength[left]), 6, BigDecimal.ROUND_HALF_UP);
                 cash = Strings.textMoney("#0.###", data);
                 if (!hasData) {
                     tvResult.setText("");
@@ -92,7 +92,7 @@ public class UnitConverterAc extends BaseAc {
                 if (!hasData)
                     cash = "1";
                 // Same formula with area factors: 1 sqft to m² gives 1 × 1 ÷ 10.7639104 ≈ 0.093.
-                BigDecimal data = Strings.parseMoney(cash, BigDecimal.ONE).multiply(new BigDecimal(valuesArea[right])).divide(new BigDecimal(valuesArea[left]), 6, 4);
+                BigDecimal data = Strings.parseMoney(cash, BigDecimal.ONE).multiply(new BigDecimal(valuesArea[right])).divide(new BigDecimal(valuesArea[left]), 6, BigDecimal.ROUND_HALF_UP);
                 cash = Strings.textMoney("#0.###", data);
                 if (!hasData) {
                     tvResult2.setText("");
@@ -219,14 +219,14 @@ public class UnitConverterAc extends BaseAc {
         tvLeft4.setText(unitsLength[currentLeft2]);
         this.currentRight = currentRight;
         tvRight3.setText(unitsArea[currentRight]);
-        String p1 = etLeft3.getText().toString();
-        String hh = etLeft4.getText().toString();
-        BigDecimal length = Strings.parseMoneyNotNull(p1);
-        BigDecimal width = Strings.parseMoneyNotNull(hh);
+        String lengthText = etLeft3.getText().toString();
+        String widthText = etLeft4.getText().toString();
+        BigDecimal length = Strings.parseMoneyNotNull(lengthText);
+        BigDecimal width = Strings.parseMoneyNotNull(widthText);
         // Converts both lengths to metres, multiplies them to m², then converts to the chosen area
         // unit, rounding half-up to 6 places at each divide. For example, 10 foot × 20 foot gives
         // 3.048 m × 6.096 m = 18.580608 m², and × 10.7639104 that is about 200 sqft.
-        BigDecimal area = length.multiply(new BigDecimal(valuesLength[3])).divide(new BigDecimal(valuesLength[this.currentLeft1]), 6, 4).multiply(width).multiply(new BigDecimal(valuesLength[3])).divide(new BigDecimal(valuesLength[this.currentLeft2]), 6, 4).multiply(new BigDecimal(valuesArea[this.currentRight])).divide(new BigDecimal(valuesArea[2]), 6, 4);
+        BigDecimal area = length.multiply(new BigDecimal(valuesLength[3])).divide(new BigDecimal(valuesLength[this.currentLeft1]), 6, BigDecimal.ROUND_HALF_UP).multiply(width).multiply(new BigDecimal(valuesLength[3])).divide(new BigDecimal(valuesLength[this.currentLeft2]), 6, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(valuesArea[this.currentRight])).divide(new BigDecimal(valuesArea[2]), 6, BigDecimal.ROUND_HALF_UP);
         String areaStr = "";
         if (area.signum() != 0)
             areaStr = Strings.textMoney("#0.###", area);
