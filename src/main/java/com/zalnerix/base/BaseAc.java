@@ -25,7 +25,7 @@ public abstract class BaseAc extends Activity {
         // start.
         if (!onPreCreate()) {
             Intent intent = new Intent(this, SplashAc.class);
-            intent.setFlags(0x10008000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
 

@@ -29,7 +29,7 @@ public abstract class BaseFrAc extends FragmentActivity {
         // Even when onPreCreate returns false, initViews and the rest of onCreate still run.
         if (!onPreCreate()) {
             Intent intent = new Intent(this, SplashAc.class);
-            intent.setFlags(0x10008000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
 
