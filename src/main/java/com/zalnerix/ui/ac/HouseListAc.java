@@ -2799,8 +2799,8 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
                 public void onItemClick(View view, int position) {
                     BaseModel item = adapter.getItem(position);
                     if (item instanceof HouseExtItem) {
-                        HouseExtItem item2 = (HouseExtItem) item;
-                        UIUtils.openHouseDetail(HouseListAc.this, item2.listingId, item2.slug);
+                        HouseExtItem house = (HouseExtItem) item;
+                        UIUtils.openHouseDetail(HouseListAc.this, house.listingId, house.slug);
                     }
                 }
             });
@@ -3250,12 +3250,12 @@ public class HouseListAc extends BaseFrAc implements OnMapReadyCallback, GoogleM
             if (pos < data.size()) {
                 BaseModel item = data.get(pos);
                 if (item instanceof HouseItem) {
-                    BaseModel item2 = null;
+                    BaseModel next = null;
                     if (data.size() > pos + 1) {
-                        item2 = data.get(pos + 1);
+                        next = data.get(pos + 1);
                     }
 
-                    if (item2 != null && item2 instanceof HouseItem) {
+                    if (next != null && next instanceof HouseItem) {
                         visible = true;
                     }
                 }
