@@ -294,11 +294,11 @@ public class Strings {
         return parseMoney(string);
     }
 
-    public static BigDecimal getMoney(JSONObject json, String id, double bigVal) {
+    public static BigDecimal getMoney(JSONObject json, String id, double defaultVal) {
         String string = getString(json, id);
         // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
         // 0.1000000000000000055511151231257827021181583404541015625.
-        return parseMoney(string, new BigDecimal(bigVal));
+        return parseMoney(string, new BigDecimal(defaultVal));
     }
 
     public static String format(Date date, String patton) {
@@ -400,18 +400,18 @@ public class Strings {
         return defaultVal;
     }
 
-    public static String get(Object object, Object... ids) {
+    public static String get(Object object, Object... fallbacks) {
         String str = object == null ? null : object.toString();
         if (str == null || str.isEmpty()) {
-            if (ids.length == 0) {
+            if (fallbacks.length == 0) {
                 return str;
             }
-            // Returns the first non-empty text among object and ids. If none is non-empty, the
-            // last id's text is returned, so get("", null, "") gives "" and get("", "") with a
-            // trailing null gives null.
-            for (int i = 0; i < ids.length; i++) {
-                Object id = ids[i];
-                str = id == null ? null : id.toString();
+            // Returns the first non-empty text among object and fallbacks. If none is non-empty,
+            // the last fallback's text is returned, so get("", null, "") gives "" and get("", "")
+            // with a trailing null gives null.
+            for (int i = 0; i < fallbacks.length; i++) {
+                Object fallback = fallbacks[i];
+                str = fallback == null ? null : fallback.toString();
                 if (str != null && !str.isEmpty()) {
                     break;
                 }
@@ -515,8 +515,8 @@ public class Strings {
 
     }
 
-    public static String text(Object o, Object... ignore) {
-        String s = Strings.get(o, ignore);
+    public static String text(Object o, Object... fallbacks) {
+        String s = Strings.get(o, fallbacks);
         return s == null ? "" : s;
     }
 
