@@ -340,8 +340,8 @@ public class FilterDetailAc extends BaseAc {
 									params.put("title", radarTitle);
 									params.put("query", filter.toString());
 									// Edits the subscription this page was opened for. Only
-									// TYPE_EDIT_FROM_LIST reports RESULT_BACK_RADAR to its caller. The radar-list
-									// path finishes without setting a result.
+									// TYPE_EDIT_FROM_LIST reports RESULT_BACK_RADAR to its caller.
+									// The radar-list path finishes without setting a result.
 									String url = Config.URL_HOME51API + "/agent/subscription/" + radarId;
 									AppClient.post(url, params, new JsonV6Callback() {
 										@Override
